@@ -1,0 +1,69 @@
+package com.tutk.P2PCam264;
+
+import android.app.AlertDialog;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.Toast;
+
+import com.tutk.IOTC.AVIOCTRLDEFs;
+
+import tw.com.px.hdmommycan.R;
+
+final class ChangePasswordClickListener implements View.OnClickListener
+{
+	final SecurityCodeClickListener owner;
+    private final EditText oldPasswordField;
+    private final EditText newPasswordField;
+    private final EditText confirmPasswordField;
+    private final AlertDialog dialog;
+
+    ChangePasswordClickListener(SecurityCodeClickListener owner, EditText oldPasswordField, EditText newPasswordField, EditText confirmPasswordField, AlertDialog dialog)
+    {
+		this.owner = owner;
+		this.oldPasswordField = oldPasswordField;
+		this.newPasswordField = newPasswordField;
+		this.confirmPasswordField = confirmPasswordField;
+		this.dialog = dialog;
+    }
+
+    /**
+     * Checks run in this order, and the first failure shows a toast and leaves the dialog open.
+     * Any field empty fails, then an old password differing from deviceInfo.password ignoring
+     * case, then new and confirm not exactly equal.
+     */
+    public final void onClick(View v)
+    {
+		String v_old_password = oldPasswordField.getText().toString();
+		String v_new_password = newPasswordField.getText().toString();
+		String v_confirm_password = confirmPasswordField.getText().toString();
+
+		if (v_old_password.length() == 0 ||
+			v_new_password.length() == 0 ||
+			v_confirm_password.length() == 0)
+		{
+			ToastHelper.makeText(owner.activity, owner.activity.getText(R.string.tips_all_field_can_not_empty).toString(), Toast.LENGTH_SHORT).show();
+		}
+		else if (!v_old_password.equalsIgnoreCase(owner.activity.deviceInfo.password))
+		{
+			ToastHelper.makeText(owner.activity, owner.activity.getText(R.string.tips_old_password_is_wrong).toString(), Toast.LENGTH_SHORT).show();
+		}
+		else if (!v_new_password.equals(v_confirm_password))
+		{
+			ToastHelper.makeText(owner.activity, owner.activity.getText(R.string.tips_new_passwords_do_not_match).toString(), Toast.LENGTH_SHORT).show();
+		}
+		else
+		{
+			// Request 818 is sent only when there is a camera. The new password is stored and
+			// onPasswordChanged runs either way, before the dialog closes.
+			if (owner.activity.camera != null)
+			{
+				owner.activity.camera.sendIOCtrl(0, 818,
+				AVIOCTRLDEFs.SMsgAVIoctrlSetPasswdReq.parseContent(v_old_password, v_new_password));
+			}
+			AdvancedSettingActivity.newPassword = v_new_password;
+			AdvancedSettingActivity.onPasswordChanged();
+			dialog.dismiss();
+		}
+    }
+
+}

@@ -1,0 +1,18 @@
+package com.tutk.P2PCam264;
+
+import tw.com.px.hdmommycan.R;
+
+final class TimeoutRunnable implements Runnable {
+
+	final CameraSettings settings;
+
+	TimeoutRunnable(final CameraSettings settings) {
+		this.settings = settings;
+	}
+
+	@Override
+	public final void run() {
+		ToastHelper.makeTextFromResource(settings, R.string.IOTC_ER_TIMEOUT).show();
+		CameraSettings.access$700(settings);
+	}
+}

@@ -82,13 +82,13 @@ final class AdvancedSettingHandler extends Handler {
 			final byte[] hw_ver = new byte[16];
 			System.arraycopy(bytes, 0, enc_id, 0, 16);
 			System.arraycopy(bytes, 16, hw_ver, 0, 16);
-			final String strId = AdvancedSettingActivity.access$200(enc_id);
-			final String HardwareVersion = AdvancedSettingActivity.access$200(hw_ver);
+			final String strId = AdvancedSettingActivity.bytesToString(enc_id);
+			final String HardwareVersion = AdvancedSettingActivity.bytesToString(hw_ver);
 			int channel = Packet.byteArrayToInt_Little(bytes, 32);
 			final int totalSpace = Packet.byteArrayToInt_Little(bytes, 44);
 			activity.storageSize = Packet.byteArrayToInt_Little(bytes, 40);
 			activity.deviceIdText.setText(strId);
-			activity.channelText.setText(AdvancedSettingActivity.access$100(channel));
+			activity.channelText.setText(AdvancedSettingActivity.channelName(channel));
 			activity.hardwareVersionText.setText(HardwareVersion);
 			activity.storageSpaceText.setText(String.valueOf(totalSpace) + " MB");
 			activity.deviceIdText.setTypeface(null, Typeface.NORMAL);
@@ -127,19 +127,19 @@ final class AdvancedSettingHandler extends Handler {
 					final AVIOCTRLDEFs.SWifiAp struct = new AVIOCTRLDEFs.SWifiAp(strSSID, mode, enctype, signal, status);
 					AdvancedSettingActivity.wifiApList.add(struct);
 					if (status == 1) {
-						activity.wifiSsidText.setText(AdvancedSettingActivity.access$200(strSSID));
+						activity.wifiSsidText.setText(AdvancedSettingActivity.bytesToString(strSSID));
 						activity.wifiSsidText.setTypeface(null, Typeface.BOLD);
 						activity.wifiStatusText.setText(activity.getText(R.string.tips_wifi_connected));
 					} else if (status == 2) {
-						activity.wifiSsidText.setText(AdvancedSettingActivity.access$200(strSSID));
+						activity.wifiSsidText.setText(AdvancedSettingActivity.bytesToString(strSSID));
 						activity.wifiSsidText.setTypeface(null, Typeface.BOLD);
 						activity.wifiStatusText.setText(activity.getText(R.string.tips_wifi_wrongpassword));
 					} else if (status == 3) {
-						activity.wifiSsidText.setText(AdvancedSettingActivity.access$200(strSSID));
+						activity.wifiSsidText.setText(AdvancedSettingActivity.bytesToString(strSSID));
 						activity.wifiSsidText.setTypeface(null, Typeface.BOLD);
 						activity.wifiStatusText.setText(activity.getText(R.string.tips_wifi_weak_signal));
 					} else if (status == 4) {
-						activity.wifiSsidText.setText(AdvancedSettingActivity.access$200(strSSID));
+						activity.wifiSsidText.setText(AdvancedSettingActivity.bytesToString(strSSID));
 						activity.wifiSsidText.setTypeface(null, Typeface.BOLD);
 						activity.wifiStatusText.setText(activity.getText(R.string.tips_wifi_ready));
 					}
@@ -158,27 +158,27 @@ final class AdvancedSettingHandler extends Handler {
 			System.arraycopy(bytes, 0, strSSID2, 0, 32);
 			final byte status2 = (byte) bytes[67];
 			if (status2 == 0) {
-				activity.wifiSsidText.setText(AdvancedSettingActivity.access$200(strSSID2));
+				activity.wifiSsidText.setText(AdvancedSettingActivity.bytesToString(strSSID2));
 				activity.wifiSsidText.setTypeface(null, Typeface.BOLD);
 				activity.wifiStatusText.setText(activity.getText(R.string.tips_wifi_disconnect));
 				activity.wifiStatusReceived = true;
 			} else if (status2 == 1) {
-				activity.wifiSsidText.setText(AdvancedSettingActivity.access$200(strSSID2));
+				activity.wifiSsidText.setText(AdvancedSettingActivity.bytesToString(strSSID2));
 				activity.wifiSsidText.setTypeface(null, Typeface.BOLD);
 				activity.wifiStatusText.setText(activity.getText(R.string.tips_wifi_connected));
 				activity.wifiStatusReceived = true;
 			} else if (status2 == 2) {
-				activity.wifiSsidText.setText(AdvancedSettingActivity.access$200(strSSID2));
+				activity.wifiSsidText.setText(AdvancedSettingActivity.bytesToString(strSSID2));
 				activity.wifiSsidText.setTypeface(null, Typeface.BOLD);
 				activity.wifiStatusText.setText(activity.getText(R.string.tips_wifi_wrongpassword));
 				activity.wifiStatusReceived = true;
 			} else if (status2 == 3) {
-				activity.wifiSsidText.setText(AdvancedSettingActivity.access$200(strSSID2));
+				activity.wifiSsidText.setText(AdvancedSettingActivity.bytesToString(strSSID2));
 				activity.wifiSsidText.setTypeface(null, Typeface.BOLD);
 				activity.wifiStatusText.setText(activity.getText(R.string.tips_wifi_weak_signal));
 				activity.wifiStatusReceived = true;
 			} else if (status2 == 4) {
-				activity.wifiSsidText.setText(AdvancedSettingActivity.access$200(strSSID2));
+				activity.wifiSsidText.setText(AdvancedSettingActivity.bytesToString(strSSID2));
 				activity.wifiSsidText.setTypeface(null, Typeface.BOLD);
 				activity.wifiStatusText.setText(activity.getText(R.string.tips_wifi_ready));
 				activity.wifiStatusReceived = true;
@@ -192,27 +192,27 @@ final class AdvancedSettingHandler extends Handler {
 			System.arraycopy(bytes, 0, strSSID3, 0, 32);
 			final byte status3 = (byte) bytes[99];
 			if (status3 == 0) {
-				activity.wifiSsidText.setText(AdvancedSettingActivity.access$200(strSSID3));
+				activity.wifiSsidText.setText(AdvancedSettingActivity.bytesToString(strSSID3));
 				activity.wifiSsidText.setTypeface(null, Typeface.BOLD);
 				activity.wifiStatusText.setText(activity.getText(R.string.tips_wifi_disconnect));
 				activity.wifiStatusReceived = true;
 			} else if (status3 == 1) {
-				activity.wifiSsidText.setText(AdvancedSettingActivity.access$200(strSSID3));
+				activity.wifiSsidText.setText(AdvancedSettingActivity.bytesToString(strSSID3));
 				activity.wifiSsidText.setTypeface(null, Typeface.BOLD);
 				activity.wifiStatusText.setText(activity.getText(R.string.tips_wifi_connected));
 				activity.wifiStatusReceived = true;
 			} else if (status3 == 2) {
-				activity.wifiSsidText.setText(AdvancedSettingActivity.access$200(strSSID3));
+				activity.wifiSsidText.setText(AdvancedSettingActivity.bytesToString(strSSID3));
 				activity.wifiSsidText.setTypeface(null, Typeface.BOLD);
 				activity.wifiStatusText.setText(activity.getText(R.string.tips_wifi_wrongpassword));
 				activity.wifiStatusReceived = true;
 			} else if (status3 == 3) {
-				activity.wifiSsidText.setText(AdvancedSettingActivity.access$200(strSSID3));
+				activity.wifiSsidText.setText(AdvancedSettingActivity.bytesToString(strSSID3));
 				activity.wifiSsidText.setTypeface(null, Typeface.BOLD);
 				activity.wifiStatusText.setText(activity.getText(R.string.tips_wifi_weak_signal));
 				activity.wifiStatusReceived = true;
 			} else if (status3 == 4) {
-				activity.wifiSsidText.setText(AdvancedSettingActivity.access$200(strSSID3));
+				activity.wifiSsidText.setText(AdvancedSettingActivity.bytesToString(strSSID3));
 				activity.wifiSsidText.setTypeface(null, Typeface.BOLD);
 				activity.wifiStatusText.setText(activity.getText(R.string.tips_wifi_ready));
 				activity.wifiStatusReceived = true;

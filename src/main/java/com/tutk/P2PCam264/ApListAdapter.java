@@ -56,7 +56,7 @@ final class ApListAdapter extends ArrayAdapter {
 			convertView.setBackgroundColor(settings.getResources().getColor(R.color.transparent));
 
 		final TextView nameTextView = (TextView) convertView.findViewById(R.id.ap_list_item_name);
-		final String name = getEntry(position).getName();
+		final String name = getEntry(position).getSsid();
 		nameTextView.setText(name);
 
 		return convertView;

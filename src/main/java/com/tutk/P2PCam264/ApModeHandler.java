@@ -22,9 +22,9 @@ final class ApModeHandler extends Handler {
 
 		case 10000:
 			if (msg.arg1 == 0)
-				ApModeSettings.access$400(settings);
+				settings.markScanFinished();
 			else {
-				ToastHelper.makeTextFromResource(settings, R.string.ap_mode_settings_invalid_manufacturer_warnning).show();
+				ToastHelper.makeText(settings, R.string.ap_mode_settings_invalid_manufacturer_warnning).show();
 				settings.finish();
 			}
 			break;
@@ -33,7 +33,7 @@ final class ApModeHandler extends Handler {
 			settings.setProgressVisible(false);
 			if (msg.arg1 == 0) {
 				settings.scannedAps = (ArrayList) msg.obj;
-				ApModeSettings.access$600(settings);
+				settings.showAccessPointList();
 			}
 			break;
 
@@ -43,7 +43,7 @@ final class ApModeHandler extends Handler {
 			break;
 
 		case 10003:
-			ApModeSettings.access$700(settings);
+			settings.addCameraFromAp();
 			settings.setProgressVisible(false);
 			settings.finish();
 			break;

@@ -65,7 +65,7 @@ public class ApModeSettings extends Activity implements View.OnTouchListener, Ad
 		// deviceUid must be non-null here. A duplicate returns without calling setResult, so the
 		// caller gets whatever result was set before.
 		for (CameraDevice cameraDevice : (List<CameraDevice>) MainActivity.cameraList) {
-			if (uid.equalsIgnoreCase(cameraDevice.getUID()))
+			if (uid.equalsIgnoreCase(cameraDevice.getUid()))
 				return;
 		}
 

@@ -46,7 +46,7 @@ public class CameraAdd extends Activity implements View.OnClickListener {
 				String tempUid;
 				for (Iterator localIterator = MainActivity.cameraList.iterator(); localIterator.hasNext();) {
 					CameraDevice cameraDevice = (CameraDevice) localIterator.next();
-					tempUid = cameraDevice.getUID();
+					tempUid = cameraDevice.getUid();
 					// UIDs compare case-insensitively. A duplicate shows an alert and leaves the
 					// activity open with no result set.
 					if (cameraUid.equalsIgnoreCase(tempUid)) {

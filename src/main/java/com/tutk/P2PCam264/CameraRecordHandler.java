@@ -52,11 +52,11 @@ final class CameraRecordHandler extends Handler {
 		case -16777198:
 			final byte[] storage = new byte[10];
 			System.arraycopy(data, 0, storage, 0, 10);
-			if ("0M".equalsIgnoreCase(CameraSettings.access$100(storage))) {
+			if ("0M".equalsIgnoreCase(CameraSettings.bytesToString(storage))) {
 				settings.recordState = RecordState.NO_MEDIA;
 				settings.recordButton.setClickable(false);
 				settings.recordButton.setImageResource(R.drawable.btn_record_disabled);
-				CameraSettings.access$700(settings);
+				settings.hideProgress();
 			} else
 				settings.camera.sendIOCtrl(0, -16777195, //
 						AVIOCTRLDEFs.SMsgAVIoctrlSBTReq.parseContent(0));
@@ -65,7 +65,7 @@ final class CameraRecordHandler extends Handler {
 		case -16777197:
 			settings.recordResolution = Packet.byteArrayToInt_Little(data);
 			Log.d("IOTCamViewer", String.format("Recording Resolutin: %s", settings.recordResolution == 0 ? "HD" : "VGA"));
-			CameraSettings.access$700(settings);
+			settings.hideProgress();
 			break;
 
 		case -16777196:
@@ -100,7 +100,7 @@ final class CameraRecordHandler extends Handler {
 		case -16777176:
 			final byte[] mac = new byte[18];
 			System.arraycopy(data, 0, mac, 0, 18);
-			settings.macAddress = CameraSettings.access$100(mac);
+			settings.macAddress = CameraSettings.bytesToString(mac);
 			settings.cloudRecordButton.setVisibility(0);
 			break;
 
@@ -111,9 +111,9 @@ final class CameraRecordHandler extends Handler {
 			System.arraycopy(data, 0, b1, 0, 60);
 			System.arraycopy(data, 60, b2, 0, 30);
 			System.arraycopy(data, 90, b4, 0, 20);
-			final String mfg = CameraSettings.access$100(b1);
-			final String model = CameraSettings.access$100(b2);
-			final String firmware = CameraSettings.access$100(b4);
+			final String mfg = CameraSettings.bytesToString(b1);
+			final String model = CameraSettings.bytesToString(b2);
+			final String firmware = CameraSettings.bytesToString(b4);
 			settings.camera.setModel(model);
 			settings.camera.setFirmware(firmware);
 			Log.d("IOTCamViewer", "Get SYSINFO: mfg=" + mfg+", model="+settings.camera.getModel()+", firmware="+settings.camera.getFirmware());
@@ -132,7 +132,7 @@ final class CameraRecordHandler extends Handler {
 					settings.camera.sendIOCtrl(0, -16777176,
 							AVIOCTRLDEFs.SMsgAVIoctrlSBTReq.parseContent(0));
 			} else
-				CameraSettings.access$700(settings);
+				settings.hideProgress();
 			break;
 
 		}

@@ -37,8 +37,8 @@ import tw.com.px.hdmommycan.R;
  * from that camera are forwarded to messageHandler, which also runs the progress timeout.
  */
 public class CameraSettings extends Activity implements View.OnTouchListener, View.OnClickListener, IRegisterIOTCListener {
-	int spareIntA;
-	int spareIntB;
+	int pendingResolution;
+	int recordResolution;
 	RecordState recordState;
 	String macAddress;
 	CameraDevice camera;
@@ -287,7 +287,7 @@ public class CameraSettings extends Activity implements View.OnTouchListener, Vi
 			}
 
 		for (CameraDevice dev : (List<CameraDevice>) MainActivity.cameraList)
-			if (deviceUuid.equalsIgnoreCase(dev.getUUID()) && deviceUid.equalsIgnoreCase(dev.getUID())) {
+			if (deviceUuid.equalsIgnoreCase(dev.getUuid()) && deviceUid.equalsIgnoreCase(dev.getUid())) {
 				camera = dev;
 				// Registered here and unregistered in onDestroy, so callbacks stop when the screen
 				// goes away.

@@ -30,9 +30,9 @@ final class CameraSettingsHandler extends Handler {
 
 		case 10006:
 			if (msg.arg1 == 0)
-				ToastHelper.makeTextFromResource(settings, R.string.camera_settings_set_timezone_success).show();
+				ToastHelper.makeText(settings, R.string.camera_settings_set_timezone_success).show();
 			else
-				ToastHelper.makeTextFromResource(settings, R.string.camera_settings_set_timezone_warning).show();
+				ToastHelper.makeText(settings, R.string.camera_settings_set_timezone_warning).show();
 			break;
 
 		}

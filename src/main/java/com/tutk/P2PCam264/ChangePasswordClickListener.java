@@ -43,7 +43,7 @@ final class ChangePasswordClickListener implements View.OnClickListener
 		{
 			ToastHelper.makeText(owner.activity, owner.activity.getText(R.string.tips_all_field_can_not_empty).toString(), Toast.LENGTH_SHORT).show();
 		}
-		else if (!v_old_password.equalsIgnoreCase(owner.activity.deviceInfo.password))
+		else if (!v_old_password.equalsIgnoreCase(owner.activity.deviceInfo.viewPassword))
 		{
 			ToastHelper.makeText(owner.activity, owner.activity.getText(R.string.tips_old_password_is_wrong).toString(), Toast.LENGTH_SHORT).show();
 		}

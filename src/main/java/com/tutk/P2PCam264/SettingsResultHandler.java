@@ -3,8 +3,8 @@ package com.tutk.P2PCam264;
 import android.os.Handler;
 import android.os.Message;
 
-import com.tutk.P2PCam264.video.Resolution;
-import com.tutk.P2PCam264.video.SettingsInfo;
+import com.tutk.P2PCam264.settings.Resolution;
+import com.tutk.P2PCam264.settings.SettingsInfo;
 
 import tw.com.px.hdmommycan.R;
 
@@ -24,7 +24,7 @@ final class SettingsResultHandler extends Handler {
 	@Override
     public final void handleMessage(Message msg) {
 		// Progress is hidden for every message, unknown codes included.
-		settings.hideProgress();
+		VideoSettings.hideProgress(settings);
 		
 		switch (msg.what) {
 		case 20000:	// video parameters loaded
@@ -34,8 +34,8 @@ final class SettingsResultHandler extends Handler {
 				int frameRate = info.getFrameRate();
 				int bitRate = info.getBitRate();
 				Resolution resolution = info.getResolution();
-				settings.showResolutionGroups(resolution);
-				settings.applyValues(resolution, bitRate, frameRate);
+				VideoSettings.updateResolutionGroups(settings, resolution);
+				VideoSettings.showVideoSettings(settings, resolution, bitRate, frameRate);
 				
 			} else {
 				ToastHelper.makeText(settings, R.string.video_setting_get_warnning).show();

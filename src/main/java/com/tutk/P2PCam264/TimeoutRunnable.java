@@ -12,7 +12,7 @@ final class TimeoutRunnable implements Runnable {
 
 	@Override
 	public final void run() {
-		ToastHelper.makeTextFromResource(settings, R.string.IOTC_ER_TIMEOUT).show();
-		CameraSettings.access$700(settings);
+		ToastHelper.makeText(settings, R.string.IOTC_ER_TIMEOUT).show();
+		settings.hideProgress();
 	}
 }

@@ -14,13 +14,13 @@ import android.widget.RadioGroup;
 import com.tutk.IOTC.AVIOCTRLDEFs.SMsgAVIoctrlSBTReq;
 import com.tutk.IOTC.Camera;
 import com.tutk.IOTC.IRegisterIOTCListener;
-import com.tutk.P2PCam264.common.HdBitRate;
-import com.tutk.P2PCam264.common.HdFrameRate;
-import com.tutk.P2PCam264.common.QvgaBitRate;
-import com.tutk.P2PCam264.common.QvgaFrameRate;
-import com.tutk.P2PCam264.common.Resolution;
-import com.tutk.P2PCam264.common.VgaBitRate;
-import com.tutk.P2PCam264.common.VgaFrameRate;
+import com.tutk.P2PCam264.settings.HdBitRate;
+import com.tutk.P2PCam264.settings.HdFrameRate;
+import com.tutk.P2PCam264.settings.QvgaBitRate;
+import com.tutk.P2PCam264.settings.QvgaFrameRate;
+import com.tutk.P2PCam264.settings.Resolution;
+import com.tutk.P2PCam264.settings.VgaBitRate;
+import com.tutk.P2PCam264.settings.FrameRate;
 
 import java.util.List;
 
@@ -101,47 +101,47 @@ public class VideoSettings extends Activity implements View.OnClickListener, Vie
         switch (resolutionSwitchTable()[resolution.ordinal()])
         {
             case 1: // Resolution.QVGA
-                settings.resolutionGroup.check(Resolution.QVGA.getButtonId());
+                settings.resolutionGroup.check(Resolution.QVGA.getResId());
                 for (QvgaBitRate v_bit_rate : QvgaBitRate.values()) {
                     if (v_bit_rate.getValue() == bitRate) {
-                        settings.qvgaBitRateGroup.check(v_bit_rate.getButtonId());
+                        settings.qvgaBitRateGroup.check(v_bit_rate.getResId());
                         break;
                     }
                 }
                 for (QvgaFrameRate v_frame_rate : QvgaFrameRate.values()) {
                     if (v_frame_rate.getValue() == frameRate) {
-                        settings.qvgaFrameRateGroup.check(v_frame_rate.getButtonId());
+                        settings.qvgaFrameRateGroup.check(v_frame_rate.getResId());
                         break;
                     }
                 }
                 break;
             case 2: // Resolution.VGA
-                settings.resolutionGroup.check(Resolution.VGA.getButtonId());
+                settings.resolutionGroup.check(Resolution.VGA.getResId());
                 for (VgaBitRate v_bit_rate : VgaBitRate.values()) {
                     if (v_bit_rate.getValue() == bitRate) {
-                        settings.vgaBitRateGroup.check(v_bit_rate.getButtonId());
+                        settings.vgaBitRateGroup.check(v_bit_rate.getResId());
                         break;
                     }
                 }
-                for (VgaFrameRate v_frame_rate : VgaFrameRate.values()) {
-                    if (v_frame_rate.getValue() == frameRate) {
-                        settings.vgaFrameRateGroup.check(v_frame_rate.getButtonId());
+                for (FrameRate v_frame_rate : FrameRate.values()) {
+                    if (v_frame_rate.getFps() == frameRate) {
+                        settings.vgaFrameRateGroup.check(v_frame_rate.getResId());
                         break;
                     }
                 }
                 break;
             case 3: // Resolution.HD
                 // Checking HD here also raises the HD warning toast through onCheckedChanged.
-                settings.resolutionGroup.check(Resolution.HD.getButtonId());
+                settings.resolutionGroup.check(Resolution.HD.getResId());
                 for (HdBitRate v_bit_rate : HdBitRate.values()) {
                     if (v_bit_rate.getValue() == bitRate) {
-                        settings.hdBitRateGroup.check(v_bit_rate.getButtonId());
+                        settings.hdBitRateGroup.check(v_bit_rate.getResId());
                         break;
                     }
                 }
                 for (HdFrameRate v_frame_rate : HdFrameRate.values()) {
                     if (v_frame_rate.getValue() == frameRate) {
-                        settings.hdFrameRateGroup.check(v_frame_rate.getButtonId());
+                        settings.hdFrameRateGroup.check(v_frame_rate.getResId());
                         break;
                     }
                 }
@@ -352,7 +352,7 @@ public class VideoSettings extends Activity implements View.OnClickListener, Vie
         }
 
         // Line breaks are stripped so the last part parses as a number.
-        String v_current = device.getFirmwareVersion().replace("\n", "").replace("\r", "");
+        String v_current = device.getFirmware().replace("\n", "").replace("\r", "");
         String v_preset = "1.0.3.62";
 
         // Compare the camera's firmware version with the preset version part by part

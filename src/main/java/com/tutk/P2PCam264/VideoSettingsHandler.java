@@ -9,13 +9,13 @@ import android.os.Message;
 import com.tutk.IOTC.AVIOCTRLDEFs.SMsgAVIoctrlSBTReq;
 import com.tutk.IOTC.AVIOCTRLDEFs.SMsgAVIoctrlSBT_video_Req;
 import com.tutk.IOTC.Packet;
-import com.tutk.P2PCam264.video.HdBitRate;
-import com.tutk.P2PCam264.video.HdFrameRate;
-import com.tutk.P2PCam264.video.QvgaBitRate;
-import com.tutk.P2PCam264.video.QvgaFrameRate;
-import com.tutk.P2PCam264.video.Resolution;
-import com.tutk.P2PCam264.video.VgaBitRate;
-import com.tutk.P2PCam264.video.VgaFrameRate;
+import com.tutk.P2PCam264.settings.HdBitRate;
+import com.tutk.P2PCam264.settings.HdFrameRate;
+import com.tutk.P2PCam264.settings.QvgaBitRate;
+import com.tutk.P2PCam264.settings.QvgaFrameRate;
+import com.tutk.P2PCam264.settings.Resolution;
+import com.tutk.P2PCam264.settings.VgaBitRate;
+import com.tutk.P2PCam264.settings.FrameRate;
 
 import tw.com.px.hdmommycan.R;
 
@@ -41,7 +41,7 @@ final class VideoSettingsHandler extends Handler {
 		// A zero result means the camera accepted the settings. The screen then returns RESULT_OK
 		// with key_need_reconnect set to true.
 		case -16777213:	// set video parameters response
-			settings.hideProgress();
+			VideoSettings.hideProgress(settings);
 			if (Packet.byteArrayToInt_Little(data) == 0) {
 				Intent intent = new Intent();
 				intent.putExtra("key_need_reconnect", true);
@@ -55,7 +55,7 @@ final class VideoSettingsHandler extends Handler {
 		// (which also waits on flip), and anything else is a reset.
 		case -16777212:	// mirror response
 			if (settings.pendingCommand == 2) {	// mirror
-				settings.hideProgress();
+				VideoSettings.hideProgress(settings);
 				int result = Packet.byteArrayToInt_Little(data);
 				if (result == 0) {
 					ToastHelper.makeText(settings, R.string.video_setting_mirror_succeed).show();
@@ -70,12 +70,12 @@ final class VideoSettingsHandler extends Handler {
 					// 1 and the flip reply to 0.
 					settings.rotationMode--;
 					if (settings.rotationMode == 0) {
-						settings.hideProgress();
+						VideoSettings.hideProgress(settings);
 						ToastHelper.makeText(settings, R.string.video_setting_rotate_180_succeed).show();
 						settings.finish();
 					}
 				} else {
-					settings.hideProgress();
+					VideoSettings.hideProgress(settings);
 					ToastHelper.makeText(settings, R.string.video_setting_rotate_180_fail).show();
 				}
 			} else {
@@ -85,12 +85,12 @@ final class VideoSettingsHandler extends Handler {
 					// finishes only once both mirror and flip flags are false.
 					settings.mirrorPending = !settings.mirrorPending;
 					if (!settings.mirrorPending && !settings.flipPending) {
-						settings.hideProgress();
+						VideoSettings.hideProgress(settings);
 						ToastHelper.makeText(settings, R.string.video_setting_reset_succeed).show();
 						settings.finish();
 					}
 				} else {
-					settings.hideProgress();
+					VideoSettings.hideProgress(settings);
 					ToastHelper.makeText(settings, R.string.video_setting_reset_fail).show();
 				}
 			}
@@ -99,7 +99,7 @@ final class VideoSettingsHandler extends Handler {
 			
 		case -16777211:	// flip response
 			if (settings.pendingCommand == 1) {	// flip
-				settings.hideProgress();
+				VideoSettings.hideProgress(settings);
 				int result = Packet.byteArrayToInt_Little(data);
 				if (result == 0) {
 					ToastHelper.makeText(settings, R.string.video_setting_flip_succeed).show();
@@ -111,12 +111,12 @@ final class VideoSettingsHandler extends Handler {
 				if (result == 0) {
 					settings.rotationMode--;
 					if (settings.rotationMode == 0) {
-						settings.hideProgress();
+						VideoSettings.hideProgress(settings);
 						ToastHelper.makeText(settings, R.string.video_setting_rotate_180_succeed).show();
 						settings.finish();
 					}
 				} else {
-					settings.hideProgress();
+					VideoSettings.hideProgress(settings);
 					ToastHelper.makeText(settings, R.string.video_setting_rotate_180_fail).show();
 				}
 			} else {
@@ -124,12 +124,12 @@ final class VideoSettingsHandler extends Handler {
 				if (result == 0) {
 					settings.flipPending = !settings.flipPending;
 					if (!settings.flipPending && !settings.mirrorPending) {
-						settings.hideProgress();
+						VideoSettings.hideProgress(settings);
 						ToastHelper.makeText(settings, R.string.video_setting_reset_succeed).show();
 						settings.finish();
 					}
 				} else {
-					settings.hideProgress();
+					VideoSettings.hideProgress(settings);
 					ToastHelper.makeText(settings, R.string.video_setting_reset_fail).show();
 				}
 			}
@@ -209,28 +209,28 @@ final class VideoSettingsHandler extends Handler {
 					
 					switch (settings.vgaFrameRateGroup.getCheckedRadioButtonId()) {
 					case R.id.video_settings_frame_rate_vga_15:
-						frameRate = VgaFrameRate.FPS_15.getValue();
+						frameRate = FrameRate.FPS_15.getFps();
 						break;
 					case R.id.video_settings_frame_rate_vga_12:
-						frameRate = VgaFrameRate.FPS_12.getValue();
+						frameRate = FrameRate.FPS_12.getFps();
 						break;
 					case R.id.video_settings_frame_rate_vga_10:
-						frameRate = VgaFrameRate.FPS_10.getValue();
+						frameRate = FrameRate.FPS_10.getFps();
 						break;
 					case R.id.video_settings_frame_rate_vga_8:
-						frameRate = VgaFrameRate.FPS_8.getValue();
+						frameRate = FrameRate.FPS_8.getFps();
 						break;
 					case R.id.video_settings_frame_rate_vga_6:
-						frameRate = VgaFrameRate.FPS_6.getValue();
+						frameRate = FrameRate.FPS_6.getFps();
 						break;
 					case R.id.video_settings_frame_rate_vga_5:
-						frameRate = VgaFrameRate.FPS_5.getValue();
+						frameRate = FrameRate.FPS_5.getFps();
 						break;
 					case R.id.video_settings_frame_rate_vga_3:
-						frameRate = VgaFrameRate.FPS_3.getValue();
+						frameRate = FrameRate.FPS_3.getFps();
 						break;
 					case R.id.video_settings_frame_rate_vga_1:
-						frameRate = VgaFrameRate.FPS_1.getValue();
+						frameRate = FrameRate.FPS_1.getFps();
 						break;
 					default:
 						frameRate = -1;
@@ -290,7 +290,7 @@ final class VideoSettingsHandler extends Handler {
 				if (resolution != -1 && bitRate != -1 && frameRate != -1)
 					settings.device.sendIOCtrl(0, -16777213, SMsgAVIoctrlSBT_video_Req.parseContent(resolution, bitRate, frameRate));
 				else
-					settings.hideProgress();
+					VideoSettings.hideProgress(settings);
 			}
 			break;
 		}
@@ -311,18 +311,18 @@ final class VideoSettingsHandler extends Handler {
 			
 			switch (resolution) {
 			case 0:
-				settings.showResolutionGroups(Resolution.QVGA);
-				settings.applyValues(Resolution.QVGA, bitRate, frameRate);
+				VideoSettings.updateResolutionGroups(settings, Resolution.QVGA);
+				VideoSettings.showVideoSettings(settings, Resolution.QVGA, bitRate, frameRate);
 				break;
 				
 			case 1:
-				settings.showResolutionGroups(Resolution.VGA);
-				settings.applyValues(Resolution.VGA, bitRate, frameRate);
+				VideoSettings.updateResolutionGroups(settings, Resolution.VGA);
+				VideoSettings.showVideoSettings(settings, Resolution.VGA, bitRate, frameRate);
 				break;
 				
 			case 2:
-				settings.showResolutionGroups(Resolution.HD);
-				settings.applyValues(Resolution.HD, bitRate, frameRate);
+				VideoSettings.updateResolutionGroups(settings, Resolution.HD);
+				VideoSettings.showVideoSettings(settings, Resolution.HD, bitRate, frameRate);
 				break;
 				
 			// An unrecognised resolution leaves the groups and values untouched.
@@ -340,7 +340,7 @@ final class VideoSettingsHandler extends Handler {
 			
 		case -16777184:	// mirror state response
 			settings.mirrorPending = (Packet.byteArrayToInt_Little(data) != 0);
-			settings.hideProgress();
+			VideoSettings.hideProgress(settings);
 			break;
 			
 		case -16777190:	// power frequency response

@@ -18,8 +18,8 @@ import com.tutk.IOTC.Camera;
 import com.tutk.IOTC.IRegisterIOTCListener;
 import com.tutk.P2PCam264.audio.RecorderState;
 import com.tutk.P2PCam264.audio.VoxRecorder;
-import com.tutk.P2PCam264.common.AppPaths;
-import com.tutk.P2PCam264.common.ConnectionManager;
+import com.tutk.P2PCam264.settings.AppPaths;
+import com.tutk.P2PCam264.settings.ConnectionManager;
 
 import java.io.File;
 import java.util.List;
@@ -120,7 +120,7 @@ public class VoxDetection extends Activity implements View.OnClickListener, View
 				recorder.stop();
 				recorder.reset();
 				recordButton.setImageDrawable(recordDrawable);
-				ConnectionManager.getInstance().uploadSound(progressHandler.obtainMessage(10003), device.getServerId(), device.getServerKey());
+				ConnectionManager.getInstance().uploadSound(progressHandler.obtainMessage(10003), device.getHost(), device.getCredential());
 				setProgressVisible(true);
 			}
 		}

@@ -14,6 +14,9 @@ import android.view.Gravity;
 import android.view.WindowManager;
 import android.widget.LinearLayout;
 
+import com.tutk.P2PCam264.settings.AppPaths;
+import com.tutk.P2PCam264.settings.ConnectionManager;
+
 public class IOTCamViewer extends Application {
 	
 	public static int screenWidth;
@@ -42,7 +45,7 @@ public class IOTCamViewer extends Application {
 		return versionCode;
 	}
 	
-	public final String getDeviceId() {
+	public final String getUdid() {
 		return deviceId;
 	}
 	
@@ -111,6 +114,8 @@ public class IOTCamViewer extends Application {
 		
 		// Set last in onCreate; saveRegId and loadRegId need it non-null.
 		preferences = getSharedPreferences("preference_gcm", Context.MODE_PRIVATE);
+		ConnectionManager.init(this);
+		AppPaths.init(this);
 	}
 	
 	

@@ -24,23 +24,27 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public final class PushServer {
 	public static final List<Map<String, String>> requests = new CopyOnWriteArrayList<>();
 	public static final Map<String, Set<String>> mappings = new ConcurrentHashMap<>();
-	private static HttpServer server;
+	private static final String KEY = "standin.PushServer";
 
 	private PushServer() {
 	}
 
+	// One server for the JVM: a start from another Robolectric sandbox points it at that sandbox's handler.
 	public static synchronized void start(int port) throws IOException {
-		if (server != null)
-			return;
-		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+		HttpServer server = (HttpServer) System.getProperties().get(KEY);
+		if (server == null) {
+			server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+			server.start();
+			System.getProperties().put(KEY, server);
+		} else
+			server.removeContext("/");
 		server.createContext("/", PushServer::handle);
-		server.start();
 	}
 
 	public static synchronized void stop() {
+		HttpServer server = (HttpServer) System.getProperties().remove(KEY);
 		if (server != null)
 			server.stop(0);
-		server = null;
 	}
 
 	public static Set<String> mapped(String udid) {

@@ -22,6 +22,7 @@ import com.tutk.IOTC.Camera;
 import com.tutk.IOTC.IRegisterIOTCListener;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import tw.com.px.hdmommycan.R;
@@ -42,7 +43,7 @@ public class AdvancedSettingActivity extends Activity implements View.OnClickLis
 	Spinner recordModeSpinner, videoQualitySpinner, motionSensitivitySpinner, videoFlipSpinner, environmentSpinner, awbSpinner;
 	Button wifiButton, cloudRecordButton;
 	private Button formatButton;
-	int recordMode, videoQuality, motionSensitivity, videoFlip, environmentMode, awbIndex, storageSize;
+	int recordMode = -1, videoQuality = -1, motionSensitivity = -1, videoFlip = -1, environmentMode = -1, awbIndex, storageSize;
 	String[] awbModes;
 	boolean wifiStatusReceived;
 	private String macAddress;
@@ -112,8 +113,15 @@ public class AdvancedSettingActivity extends Activity implements View.OnClickLis
 		if (camera == null)
 			return;
 		camera.registerIOTCListener(this);
+		if (camera.getModel().isEmpty())
+			camera.sendIOCtrl(0, -16777205, SMsgAVIoctrlSBTReq.parseContent(0));
+		else
+			askMacAddress();
 		for (int type : new int[] {816, 786, 802, 806, 832, 836, 866, 882, 928})
 			camera.sendIOCtrl(0, type, SMsgAVIoctrlChannelReq.parseContent(0, 0));
+	}
+
+	private void askMacAddress() {
 		if (camera.supportsCloudRecord())
 			camera.sendIOCtrl(0, -16777176, SMsgAVIoctrlSBTReq.parseContent(0));
 	}
@@ -168,19 +176,23 @@ public class AdvancedSettingActivity extends Activity implements View.OnClickLis
 		}
 	}
 
+	// Decided after the current message: the handler stores each value right after selecting it.
 	@Override
-	public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-		if (camera == null || !parent.isEnabled())
-			return;
-		if (parent == recordModeSpinner && position != recordMode)
+	public void onItemSelected(final AdapterView<?> parent, View view, final int position, long id) {
+		if (camera != null)
+			handler.post(() -> apply(parent, position));
+	}
+
+	private void apply(AdapterView<?> parent, int position) {
+		if (parent == recordModeSpinner && recordMode >= 0 && position != recordMode)
 			set(788, recordMode = position);
-		else if (parent == videoQualitySpinner && position + 1 != videoQuality)
+		else if (parent == videoQualitySpinner && videoQuality >= 0 && position + 1 != videoQuality)
 			set(800, videoQuality = position + 1);
-		else if (parent == motionSensitivitySpinner && position != motionSensitivity)
+		else if (parent == motionSensitivitySpinner && motionSensitivity >= 0 && position != motionSensitivity)
 			set(804, MOTION_LEVELS[motionSensitivity = position]);
-		else if (parent == videoFlipSpinner && position != videoFlip)
+		else if (parent == videoFlipSpinner && videoFlip >= 0 && position != videoFlip)
 			set(880, videoFlip = position);
-		else if (parent == environmentSpinner && position != environmentMode)
+		else if (parent == environmentSpinner && environmentMode >= 0 && position != environmentMode)
 			set(864, environmentMode = position);
 		else if (parent == awbSpinner && position != awbIndex)
 			camera.sendIOCtrl(0, 944, AVIOCTRLDEFs.SMsgAVIoctrlTextReq.parseContent(awbModes[awbIndex = position]));
@@ -207,11 +219,16 @@ public class AdvancedSettingActivity extends Activity implements View.OnClickLis
 	}
 
 	@Override
-	public void receiveIOCtrlData(Camera camera, int avChannel, int type, byte[] data) {
-		if (camera != this.camera)
+	public void receiveIOCtrlData(Camera sender, int avChannel, int type, byte[] data) {
+		if (sender != camera)
 			return;
 		if (type == -16777176) {
 			macAddress = bytesToString(data);
+			return;
+		}
+		if (type == -16776949) {
+			camera.setModel(bytesToString(Arrays.copyOfRange(data, 60, 90)));
+			askMacAddress();
 			return;
 		}
 		Bundle bundle = new Bundle();

@@ -6,9 +6,9 @@ import android.os.HandlerThread;
 
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.ResponseHandler;
-import org.apache.http.client.config.RequestConfig;
 import org.apache.http.impl.client.BasicResponseHandler;
-import org.apache.http.impl.client.HttpClients;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.params.HttpConnectionParams;
 
 import java.util.Locale;
 
@@ -22,7 +22,7 @@ public class ApiClient {
 	final Uri baseUrl;
 	final String appId;
 	final IOTCamViewer deviceInfo;
-	final HttpClient httpClient;
+	final HttpClient httpClient = new DefaultHttpClient();
 	final ResponseHandler<String> responseHandler = new BasicResponseHandler();
 	private final HandlerThread thread = new HandlerThread("ApiClient");
 	private final Handler handler;
@@ -31,8 +31,8 @@ public class ApiClient {
 		this.deviceInfo = deviceInfo;
 		baseUrl = Uri.parse(deviceInfo.getString(R.string.push_server_url));
 		appId = deviceInfo.getString(R.string.push_app_id);
-		RequestConfig timeouts = RequestConfig.custom().setConnectTimeout(10000).setSocketTimeout(10000).build();
-		httpClient = HttpClients.custom().setDefaultRequestConfig(timeouts).build();
+		HttpConnectionParams.setConnectionTimeout(httpClient.getParams(), 10000);
+		HttpConnectionParams.setSoTimeout(httpClient.getParams(), 10000);
 		thread.start();
 		handler = new ApiRequestHandler(this, thread.getLooper());
 	}

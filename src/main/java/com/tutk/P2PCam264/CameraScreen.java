@@ -38,7 +38,6 @@ abstract class CameraScreen extends Activity implements IRegisterIOTCListener, H
 				break;
 			}
 		progress = findViewById(R.id.screens_progress);
-		progress.setOnTouchListener((v, event) -> true);
 	}
 
 	final void setProgressVisible(boolean visible) {

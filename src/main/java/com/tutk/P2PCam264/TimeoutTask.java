@@ -16,6 +16,6 @@ final class TimeoutTask implements Runnable {
 	@Override
     public final void run() {
 		ToastHelper.makeText(settings, R.string.IOTC_ER_TIMEOUT).show();
-		settings.hideProgress();
+		VideoSettings.hideProgress(settings);
     }
 }

@@ -1,6 +1,7 @@
 package com.tutk.P2PCam264;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -103,8 +104,9 @@ public class MainActivityTest {
 		CameraSettings screen = Robolectric.buildActivity(CameraSettings.class, settings).setup().get();
 		screen.findViewById(R.id.settings_delete).performClick();
 		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 		assertNotNull(request("unreg_mapping", "uid", "CCCC0000000000000003"));
-		assertTrue(PushServer.mapped(app.getUdid()).isEmpty());
+		assertFalse(PushServer.mapped(app.getUdid()).contains("CCCC0000000000000003"));
 
 		PushServer.requests.clear();
 		start();

@@ -7,7 +7,7 @@ import android.media.MediaRecorder;
 import java.io.IOException;
 import java.io.RandomAccessFile;
 
-/** Records 8 kHz mono 16-bit PCM from the microphone into a WAV file, at most MAX_BYTES of sound. */
+/** Records 8 kHz mono 16-bit PCM from the microphone into a WAV file, at most 30 s of sound. */
 public final class VoxRecorder {
 	private static final int RATE = 8000;
 	private static final int HEADER = 44;
@@ -69,13 +69,12 @@ public final class VoxRecorder {
 	}
 
 	public void start() {
-		if (state != RecorderState.READY) {
-			fail();
-			return;
-		}
-		try {
-			audioRecord.startRecording();
-		} catch (IllegalStateException e) {
+		if (state == RecorderState.READY)
+			try {
+				audioRecord.startRecording();
+			} catch (IllegalStateException e) {
+			}
+		if (state != RecorderState.READY || audioRecord.getRecordingState() != AudioRecord.RECORDSTATE_RECORDING) {
 			fail();
 			return;
 		}

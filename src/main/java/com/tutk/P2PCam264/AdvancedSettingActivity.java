@@ -99,12 +99,12 @@ public class AdvancedSettingActivity extends Activity implements View.OnClickLis
 		wifiSsidText = (TextView) findViewById(R.id.adv_wifi_ssid);
 		wifiStatusText = (TextView) findViewById(R.id.adv_wifi_status);
 		awbModes = getResources().getStringArray(R.array.adv_awb_modes);
-		recordModeSpinner = spinner(R.id.adv_record_mode);
-		videoQualitySpinner = spinner(R.id.adv_video_quality);
-		motionSensitivitySpinner = spinner(R.id.adv_motion_sensitivity);
-		videoFlipSpinner = spinner(R.id.adv_video_flip);
-		environmentSpinner = spinner(R.id.adv_environment);
-		awbSpinner = spinner(R.id.adv_awb);
+		recordModeSpinner = spinner(R.id.adv_record_mode, false);
+		videoQualitySpinner = spinner(R.id.adv_video_quality, false);
+		motionSensitivitySpinner = spinner(R.id.adv_motion_sensitivity, false);
+		videoFlipSpinner = spinner(R.id.adv_video_flip, false);
+		environmentSpinner = spinner(R.id.adv_environment, false);
+		awbSpinner = spinner(R.id.adv_awb, true);
 		wifiButton = button(R.id.adv_wifi);
 		formatButton = button(R.id.adv_format);
 		cloudRecordButton = button(R.id.adv_cloud_record);
@@ -112,6 +112,7 @@ public class AdvancedSettingActivity extends Activity implements View.OnClickLis
 
 		if (camera == null)
 			return;
+		formatButton.setEnabled(true);
 		camera.registerIOTCListener(this);
 		if (camera.getModel().isEmpty())
 			camera.sendIOCtrl(0, -16777205, SMsgAVIoctrlSBTReq.parseContent(0));
@@ -126,8 +127,9 @@ public class AdvancedSettingActivity extends Activity implements View.OnClickLis
 			camera.sendIOCtrl(0, -16777176, SMsgAVIoctrlSBTReq.parseContent(0));
 	}
 
-	private Spinner spinner(int id) {
+	private Spinner spinner(int id, boolean enabled) {
 		Spinner spinner = (Spinner) findViewById(id);
+		spinner.setEnabled(enabled);
 		spinner.setOnItemSelectedListener(this);
 		return spinner;
 	}

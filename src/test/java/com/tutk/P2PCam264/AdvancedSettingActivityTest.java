@@ -63,6 +63,7 @@ public class AdvancedSettingActivityTest {
 		assertEquals(adv.getString(R.string.tips_wifi_connected), adv.wifiStatusText.getText().toString());
 		assertEquals(2, adv.videoQualitySpinner.getSelectedItemPosition());
 		assertEquals(2, adv.motionSensitivitySpinner.getSelectedItemPosition());
+		assertEquals(50, cam.motionSensitivity);
 		adv.recordModeSpinner.setSelection(2);
 		idle();
 		assertEquals(2, cam.recordMode);

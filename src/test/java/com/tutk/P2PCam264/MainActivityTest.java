@@ -54,7 +54,7 @@ public class MainActivityTest {
 	private static Map<String, String> request(String cmd, String field, String value) throws InterruptedException {
 		for (int i = 0; i < 100; i++) {
 			for (Map<String, String> r : PushServer.requests)
-				if (cmd.equals(r.get("cmd")) && (field == null || value.equals(r.get(field))))
+				if (cmd.equals(r.get("cmd")) && value.equals(r.get(field)))
 					return r;
 			Thread.sleep(50);
 		}
@@ -110,8 +110,8 @@ public class MainActivityTest {
 
 		PushServer.requests.clear();
 		start();
-		assertEquals(regId, request("sync", null, null).get("token"));
-		assertEquals(null, request("reg_client", null, null));
+		assertNotNull(request("sync", "token", regId));
+		assertEquals(null, request("reg_client", "token", regId));
 	}
 
 	@Test
@@ -120,7 +120,7 @@ public class MainActivityTest {
 		for (int i = 10; i < 22; i++)
 			db.addDevice("Cam" + i, "UID00000000000000" + i, "", "", "admin", "admin");
 		start();
-		JSONArray map = new JSONArray(request("sync", null, null).get("map"));
+		JSONArray map = new JSONArray(request("sync", "token", app.loadRegId()).get("map"));
 		assertEquals(10, map.length());
 		assertEquals("UID0000000000000019", map.getJSONObject(9).getString("uid"));
 	}

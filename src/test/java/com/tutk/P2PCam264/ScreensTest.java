@@ -117,7 +117,6 @@ public class ScreensTest {
 		assertTrue(result.getResultIntent().getBooleanExtra("key_need_reconnect", false));
 		shadowOf(settings).receiveResult(request, result.getResultCode(), result.getResultIntent());
 		controller.pause().resume();
-		await(() -> settings.camera.isChannelConnected(0));
 		assertTrue(settings.camera.isChannelConnected(0));
 		assertEquals("Nursery", ((TextView) settings.findViewById(R.id.settings_camera_name)).getText().toString());
 		MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();

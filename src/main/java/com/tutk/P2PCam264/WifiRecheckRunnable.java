@@ -3,8 +3,8 @@ package com.tutk.P2PCam264;
 import com.tutk.IOTC.AVIOCTRLDEFs.SMsgAVIoctrlChannelReq;
 
 /**
- * Runs 30 s after the camera took new Wi-Fi settings: asks the Wi-Fi status again and shows the connection
- * timeout (message 1) when no status came back since.
+ * Runs 30 s after the camera took new Wi-Fi settings: shows the connection timeout (message 1) when no status
+ * came back since, and asks the Wi-Fi status again, whose answer replaces it.
  */
 final class WifiRecheckRunnable implements Runnable {
 	private final AdvancedSettingHandler handler;
@@ -15,8 +15,8 @@ final class WifiRecheckRunnable implements Runnable {
 
 	@Override
 	public void run() {
-		handler.activity.camera.sendIOCtrl(0, 836, SMsgAVIoctrlChannelReq.parseContent(0, 0));
 		if (!handler.activity.wifiStatusReceived)
 			handler.sendEmptyMessage(1);
+		handler.activity.camera.sendIOCtrl(0, 836, SMsgAVIoctrlChannelReq.parseContent(0, 0));
 	}
 }

@@ -28,7 +28,7 @@ final class ChangePasswordClickListener implements View.OnClickListener
 
     /**
      * Checks run in this order, and the first failure shows a toast and leaves the dialog open.
-     * Any field empty fails, then an old password differing from deviceInfo.password ignoring
+     * Any field empty fails, then an old password differing from deviceInfo.viewPassword ignoring
      * case, then new and confirm not exactly equal.
      */
     public final void onClick(View v)

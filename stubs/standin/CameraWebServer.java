@@ -1,4 +1,8 @@
-// Stand-in for the camera's own web interface on the LAN (what ConnectionManager calls): HTTP on 127.0.0.1 serving StandInCamera.web.
+// Stand-in for the camera's own web interface on the LAN (what ConnectionManager calls): HTTP on loopback addresses
+// only, at the port the app's `camera_web_port` setting names. A request that reaches a camera's own address
+// (StandInCamera.address, as the LAN search gives it) is answered from that camera, with its password and state; one
+// that reaches the AP-mode address 127.0.0.1 is answered from StandInCamera.web. start() listens at the addresses of
+// the cameras added so far: call it again after adding more.
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -10,37 +14,50 @@ import java.io.OutputStream;
 import java.io.UncheckedIOException;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Base64;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 public final class CameraWebServer {
 	private static final String KEY = "standin.CameraWebServer";
-	private static HttpServer server;
+	private static final String AP_ADDRESS = "127.0.0.1";
+	private static final Map<String, HttpServer> servers = new HashMap<>();
 
 	private CameraWebServer() {
 	}
 
 	public static synchronized void start(int port) {
-		// A server started from another Robolectric sandbox serves that sandbox's camera: replace it.
+		// Servers started from another Robolectric sandbox serve that sandbox's cameras (and stopped this one's): replace them.
 		Object running = System.getProperties().get(KEY);
-		if (server != null && running == server)
-			return;
-		if (running instanceof HttpServer)
-			((HttpServer) running).stop(0);
-		try {
-			server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-		} catch (IOException e) {
-			throw new UncheckedIOException(e);
+		if (running != servers) {
+			if (running instanceof Map)
+				for (Object server : ((Map<?, ?>) running).values())
+					((HttpServer) server).stop(0);
+			servers.clear();
+			System.getProperties().put(KEY, servers);
 		}
-		server.createContext("/", CameraWebServer::handle);
-		server.start();
-		System.getProperties().put(KEY, server);
+		List<String> addresses = new ArrayList<>();
+		addresses.add(AP_ADDRESS);
+		for (StandInCamera camera : StandInCamera.all())
+			addresses.add(camera.address);
+		for (String address : addresses)
+			if (!servers.containsKey(address))
+				try {
+					HttpServer server = HttpServer.create(new InetSocketAddress(address, port), 0);
+					server.createContext("/", CameraWebServer::handle);
+					server.start();
+					servers.put(address, server);
+				} catch (IOException e) {
+					throw new UncheckedIOException(e);
+				}
 	}
 
 	private static void handle(HttpExchange exchange) throws IOException {
 		byte[] body = exchange.getRequestBody().readAllBytes();
-		StandInCamera cam = StandInCamera.web;
+		String address = exchange.getLocalAddress().getAddress().getHostAddress();
+		StandInCamera cam = AP_ADDRESS.equals(address) ? StandInCamera.web : StandInCamera.at(address);
 		boolean post = "POST".equals(exchange.getRequestMethod());
 		Map<String, String> in = new HashMap<>();
 		for (String line : new String(body, StandardCharsets.UTF_8).split("\n")) {

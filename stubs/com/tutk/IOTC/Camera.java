@@ -1,13 +1,13 @@
 // Stand-in for the P2P SDK's camera client. A session reaches the StandInCamera registered under the UID; a channel
 // starts only with that camera's password; each IOCtrl is answered by the StandInCamera, and every answer reaches
-// the registered listeners on the main looper, as the SDK delivers them.
+// the registered listeners on the main looper, as the SDK delivers them. The LAN search finds every StandInCamera at
+// its own loopback address.
 package com.tutk.IOTC;
 
 import android.graphics.Bitmap;
 import android.os.Handler;
 import android.os.Looper;
 
-import java.net.InetAddress;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -35,7 +35,7 @@ public class Camera {
 		List<StandInCamera> cameras = StandInCamera.all();
 		LanDevice[] found = new LanDevice[cameras.size()];
 		for (int i = 0; i < found.length; i++)
-			found[i] = new LanDevice(cameras.get(i).uid, InetAddress.getLoopbackAddress().getHostAddress());
+			found[i] = new LanDevice(cameras.get(i).uid, cameras.get(i).address);
 		return found;
 	}
 

@@ -1,6 +1,8 @@
 // Stand-in for the camera device the P2P SDK and the camera's web interface reach. It keeps its own state, which
 // a run or a test sets; each IOCtrl setter stores its value and answers 0, each getter answers what is stored.
-// Request types listed in `failing` are answered with a failure result and store nothing.
+// Request types listed in `failing` are answered with a failure result and store nothing. Each camera has its own
+// loopback address on the LAN (127.0.0.2, 127.0.0.3, ... in the order added), where the LAN search finds it and its
+// web interface answers; `web` is the camera in AP mode, reached at the AP-mode address 127.0.0.1.
 package com.tutk.IOTC;
 
 import android.graphics.Bitmap;
@@ -22,6 +24,7 @@ public class StandInCamera {
 	public static StandInCamera web;
 
 	public String uid;
+	public String address;
 	public String password = "admin";
 	public String manufacturer = "PX";
 	public String model = "IP2110";
@@ -67,6 +70,7 @@ public class StandInCamera {
 	public static synchronized StandInCamera add(String uid) {
 		StandInCamera camera = new StandInCamera();
 		camera.uid = uid;
+		camera.address = "127.0.0." + (cameras.size() + 2);
 		cameras.put(uid.toUpperCase(), camera);
 		if (web == null)
 			web = camera;
@@ -75,6 +79,13 @@ public class StandInCamera {
 
 	public static synchronized StandInCamera find(String uid) {
 		return uid == null ? null : cameras.get(uid.toUpperCase());
+	}
+
+	public static synchronized StandInCamera at(String address) {
+		for (StandInCamera camera : cameras.values())
+			if (camera.address.equals(address))
+				return camera;
+		return null;
 	}
 
 	public static synchronized List<StandInCamera> all() {

@@ -11,6 +11,7 @@ import android.database.DatabaseUtils;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.tutk.IOTC.StandInCamera;
 
@@ -21,6 +22,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.util.TimeZone;
+import java.util.function.BooleanSupplier;
+
+import standin.CameraWebServer;
 import tw.com.px.hdmommycan.R;
 
 @RunWith(RobolectricTestRunner.class)
@@ -78,8 +83,48 @@ public class AddDeviceTest {
 		ListView list = main.findViewById(R.id.main_camera_list);
 		assertEquals("Nursery - Online", list.getItemAtPosition(0));
 		assertEquals("Camera - Online", list.getItemAtPosition(1));
-		assertEquals("127.0.0.1", MainActivity.cameraList.get(1).getIpAddress());
-		assertEquals(A + " Nursery ;" + B + " Camera 127.0.0.1", rows());
+		String address = StandInCamera.find(B).address;
+		assertEquals(address, MainActivity.cameraList.get(1).getIpAddress());
+		assertEquals(A + " Nursery ;" + B + " Camera " + address, rows());
+	}
+
+	private static void await(BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+	}
+
+	@Test
+	public void eachLanPickedCameraIsSetUpThroughItsOwnAddress() throws Exception {
+		StandInCamera a = StandInCamera.find(A), b = StandInCamera.find(B);
+		b.password = "secret";
+		a.mailAddress = "a@home.test";
+		b.mailAddress = "b@home.test";
+		CameraWebServer.start(main.getResources().getInteger(R.integer.camera_web_port));
+		for (int row = 0; row < 2; row++) {
+			AddDeviceActivity add = open("");
+			add.findViewById(R.id.add_device_search).performClick();
+			((ListView) add.findViewById(R.id.add_device_lan_list)).performItemClick(null, row, row);
+			next(add, row == 0 ? a.password : b.password, "");
+		}
+		for (int row = 0; row < 2; row++) {
+			((ListView) main.findViewById(R.id.main_camera_list)).performItemClick(null, row, row);
+			CameraSettings s = Robolectric.buildActivity(CameraSettings.class, shadowOf(main).getNextStartedActivityForResult().intent).setup().get();
+			await(() -> s.findViewById(R.id.settings_timezone).isClickable());
+			TimeZone.setDefault(TimeZone.getTimeZone("GMT+03:00"));
+			s.findViewById(R.id.settings_timezone).performClick();
+			TimeZone.setDefault(null);
+			StandInCamera cam = row == 0 ? a : b;
+			await(() -> cam.timeZone.equals("GMT-3"));
+			assertEquals(row == 0 ? "GMT-3 GMT+0" : "GMT-3 GMT-3", a.timeZone + " " + b.timeZone);
+			s.findViewById(R.id.settings_vox_detection).performClick();
+			VoxDetection vox = Robolectric.buildActivity(VoxDetection.class, shadowOf(s).getNextStartedActivity()).setup().get();
+			vox.findViewById(R.id.vox_detection_email_settings).performClick();
+			TextView mail = Robolectric.buildActivity(MailSettings.class, shadowOf(vox).getNextStartedActivity()).setup().get().findViewById(R.id.mail_address);
+			await(() -> mail.length() > 0);
+			assertEquals(cam.mailAddress, mail.getText().toString());
+		}
 	}
 
 	@Test

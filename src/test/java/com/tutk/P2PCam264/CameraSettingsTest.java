@@ -76,7 +76,7 @@ public class CameraSettingsTest {
 
 	@Test
 	public void buttonsComeUpAndRecordStartsInVgaAndStops() throws Exception {
-		open("127.0.0.1");
+		open(cam.address);
 		assertTrue(on(R.id.settings_motion_detection) && on(R.id.settings_record) && on(R.id.settings_timezone));
 		assertEquals(View.VISIBLE, s.findViewById(R.id.settings_cloud_record).getVisibility());
 		click(R.id.settings_record, AlertDialog.BUTTON_NEGATIVE);
@@ -103,15 +103,14 @@ public class CameraSettingsTest {
 
 	@Test
 	public void cameraNotOnLanKeepsTimeZoneDisabled() throws Exception {
-		StandInCamera.web = null;
-		open("127.0.0.1");
+		open("127.0.0.254"); // a stale LAN address: no camera answers there
 		assertTrue(on(R.id.settings_motion_detection));
 		assertFalse(on(R.id.settings_timezone));
 	}
 
 	@Test
 	public void timeZoneSendsWholeHourOffsetWithSignInverted() throws Exception {
-		open("127.0.0.1");
+		open(cam.address);
 		TimeZone.setDefault(TimeZone.getTimeZone("GMT+05:30"));
 		s.findViewById(R.id.settings_timezone).performClick();
 		TimeZone.setDefault(null);

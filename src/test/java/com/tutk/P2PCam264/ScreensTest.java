@@ -44,7 +44,7 @@ public class ScreensTest {
 		CameraWebServer.start(RuntimeEnvironment.getApplication().getResources().getInteger(R.integer.camera_web_port));
 		CameraDbHelper db = new CameraDbHelper(RuntimeEnvironment.getApplication());
 		db.addDevice("Cam", cam.uid, "", "", "admin", "admin");
-		db.setLanAddress(cam.uid, "127.0.0.1");
+		db.setLanAddress(cam.uid, cam.address);
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		await(() -> MainActivity.cameraInfoList.get(0).online);
 		((ListView) main.findViewById(R.id.main_camera_list)).performItemClick(null, 0, 0);

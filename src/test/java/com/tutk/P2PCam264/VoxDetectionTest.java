@@ -50,7 +50,7 @@ public class VoxDetectionTest {
 	private VoxDetection open() {
 		CameraDbHelper db = new CameraDbHelper(app);
 		db.addDevice("Cam", cam.uid, "", "", "admin", "admin");
-		db.setLanAddress(cam.uid, "127.0.0.1");
+		db.setLanAddress(cam.uid, cam.address);
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		idle();
 		((ListView) main.findViewById(R.id.main_camera_list)).performItemClick(null, 0, 0);

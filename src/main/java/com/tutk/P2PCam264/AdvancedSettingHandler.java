@@ -47,7 +47,7 @@ final class AdvancedSettingHandler extends Handler {
 
 		case 803:
 			final byte led = bytes[4];
-			if (led >= 0 && led <= 5) {
+			if (led >= 1 && led <= 5) {
 				activity.videoQualitySpinner.setSelection(led - 1, true);
 				activity.videoQualitySpinner.setEnabled(true);
 				activity.videoQuality = led;
@@ -260,7 +260,7 @@ final class AdvancedSettingHandler extends Handler {
 			System.arraycopy(bytes, 0, result, 0, Math.min(bytes.length, result.length));
 			for (int j = 0; j < activity.awbModes.length; j++) {
 				try {
-					if (activity.awbModes[j].indexOf(new String(result, 0, result.length, "utf-8")) != -1)
+					if (activity.awbModes[j].indexOf(new String(result, 0, result.length, "utf-8").trim()) != -1)
 					{
 						activity.awbIndex = j;
 					}

@@ -28,7 +28,8 @@ abstract class CameraScreen extends Activity implements IRegisterIOTCListener, H
 		setProgressVisible(false);
 	};
 
-	void setup(int layout, String uuidKey, String uidKey) {
+	/** Returns false, and closes the screen, when no camera of the list matches the extras. */
+	boolean setup(int layout, String uuidKey, String uidKey) {
 		setContentView(layout);
 		String uuid = getIntent().getStringExtra(uuidKey), uid = getIntent().getStringExtra(uidKey);
 		for (CameraDevice device : MainActivity.cameraList)
@@ -38,6 +39,9 @@ abstract class CameraScreen extends Activity implements IRegisterIOTCListener, H
 				break;
 			}
 		progress = findViewById(R.id.screens_progress);
+		if (camera == null)
+			finish();
+		return camera != null;
 	}
 
 	final void setProgressVisible(boolean visible) {

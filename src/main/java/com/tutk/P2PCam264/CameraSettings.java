@@ -278,8 +278,7 @@ public class CameraSettings extends Activity implements View.OnTouchListener, Vi
 		String deviceUuid = localBundle.getString("dev_uuid");
 		String deviceUid = localBundle.getString("dev_uid");
 
-		// Both uuid and uid must match, case-insensitively. If nothing matches, cameraInfo or
-		// camera stays null and later uses throw.
+		// Both uuid and uid must match, case-insensitively. If nothing matches, the screen closes.
 		for (CameraInfo info : (List<CameraInfo>) MainActivity.cameraInfoList)
 			if (deviceUuid.equalsIgnoreCase(info.uuid) && deviceUid.equalsIgnoreCase(info.uid)) {
 				cameraInfo = info;
@@ -294,6 +293,10 @@ public class CameraSettings extends Activity implements View.OnTouchListener, Vi
 				camera.registerIOTCListener(this);
 				break;
 			}
+		if (cameraInfo == null || camera == null) {
+			finish();
+			return;
+		}
 
 		cloudRecordButton = (ImageButton) findViewById(R.id.settings_cloud_record);
 		cloudRecordButton.setLayoutParams(IOTCamViewer.iconButtonParams);
@@ -433,7 +436,8 @@ public class CameraSettings extends Activity implements View.OnTouchListener, Vi
 
 		// Hiding also removes the pending timeout so it cannot run after the activity is
 		// destroyed.
-		setProgressVisible(false);
+		if (progressContainer != null)
+			setProgressVisible(false);
 	}
 
 	@Override

@@ -26,7 +26,8 @@ public class EventListActivity extends CameraScreen {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setup(R.layout.event_list, "dev_uuid", "dev_uid");
+		if (!setup(R.layout.event_list, "dev_uuid", "dev_uid"))
+			return;
 		setTitle(getIntent().getStringExtra("dev_nickname"));
 		channel = getIntent().getIntExtra("camera_channel", 0);
 		adapter = new ArrayAdapter<>(this, android.R.layout.simple_list_item_1);

@@ -17,7 +17,8 @@ public class MailSettings extends CameraScreen {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setup(R.layout.mail_settings, "key_uuid", "key_uid");
+		if (!setup(R.layout.mail_settings, "key_uuid", "key_uid"))
+			return;
 		address = (EditText) findViewById(R.id.mail_address);
 		ConnectionManager.getInstance().getMail(handler.obtainMessage(READ), camera.getHost(), camera.getCredential());
 		setProgressVisible(true);

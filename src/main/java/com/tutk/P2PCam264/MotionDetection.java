@@ -17,7 +17,8 @@ public class MotionDetection extends CameraScreen {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setup(R.layout.motion_detection, "key_uuid", "key_uid");
+		if (!setup(R.layout.motion_detection, "key_uuid", "key_uid"))
+			return;
 		seekBar = (SeekBar) findViewById(R.id.motion_detection_seekbar);
 		camera.sendIOCtrl(0, 806, SMsgAVIoctrlChannelReq.parseContent(0, 0));
 		setProgressVisible(true);

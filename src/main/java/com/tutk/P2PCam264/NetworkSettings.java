@@ -23,7 +23,8 @@ public class NetworkSettings extends CameraScreen {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setup(R.layout.network_settings, "key_uuid", "key_uid");
+		if (!setup(R.layout.network_settings, "key_uuid", "key_uid"))
+			return;
 		mode = (RadioGroup) findViewById(R.id.network_mode);
 		mode.setOnCheckedChangeListener((group, id) -> {
 			for (int field : FIELDS)

@@ -337,7 +337,7 @@ public class VideoSettings extends Activity implements View.OnClickListener, Vie
 
         Bundle v_bundle = getIntent().getExtras();
         // Both ids must match a camera, ignoring case. The first match becomes device and gets
-        // this screen as its listener.
+        // this screen as its listener; with no match the screen closes.
         String v_uuid = v_bundle.getString("key_uuid");
         String v_uid = v_bundle.getString("key_uid");
         List<CameraDevice> v_list = (List<CameraDevice>) MainActivity.cameraList;
@@ -349,6 +349,11 @@ public class VideoSettings extends Activity implements View.OnClickListener, Vie
                 device.registerIOTCListener(this);
                 break;
             }
+        }
+        if (device == null)
+        {
+            finish();
+            return;
         }
 
         // Line breaks are stripped so the last part parses as a number.
@@ -452,9 +457,9 @@ public class VideoSettings extends Activity implements View.OnClickListener, Vie
         if (device != null)
         {
             device.unregisterIOTCListener(this);
+            // Hiding also removes the queued timeout, so it cannot run after the activity is gone.
+            setProgressVisible(false);
         }
-        // Hiding also removes the queued timeout, so it cannot run after the activity is gone.
-        setProgressVisible(false);
     }
 
     protected void onResume()

@@ -155,6 +155,11 @@ public class VoxDetection extends Activity implements View.OnClickListener, View
 				break;
 			}
 		}
+		if (device == null)
+		{
+			finish();
+			return;
+		}
 
 		seekBar = (SeekBar) findViewById(R.id.vox_detection_email_settings_seekbar);
 
@@ -217,9 +222,8 @@ public class VoxDetection extends Activity implements View.OnClickListener, View
 		if (device != null)
 		{
 			device.unregisterIOTCListener(this);
+			setProgressVisible(false);
 		}
-
-		setProgressVisible(false);
 	}
 
 	protected void onResume()

@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.tutk.IOTC.AVIOCTRLDEFs.SMsgAVIoctrlChannelReq;
+import com.tutk.IOTC.AVIOCTRLDEFs.SMsgAVIoctrlTextReq;
 import com.tutk.IOTC.StandInCamera;
 
 import org.junit.Before;
@@ -67,6 +68,9 @@ public class AdvancedSettingActivityTest {
 		adv.recordModeSpinner.setSelection(2);
 		idle();
 		assertEquals(2, cam.recordMode);
+		adv.camera.sendIOCtrl(0, 944, SMsgAVIoctrlTextReq.parseContent("cloudy"));
+		idle();
+		assertEquals(2, adv.awbSpinner.getSelectedItemPosition());
 	}
 
 	private void changePassword(String old, String next, String confirm, int toast, boolean staysOpen) {

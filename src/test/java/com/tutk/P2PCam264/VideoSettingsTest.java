@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.widget.ListView;
 import android.widget.RadioGroup;
@@ -16,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -126,5 +128,18 @@ public class VideoSettingsTest {
 		click(vs, R.id.video_settings_confirm);
 		assertToast(R.string.video_setting_set_warnning);
 		assertFalse(vs.isFinishing());
+	}
+
+	@Test
+	public void screensOfACameraMissingFromTheListClose() {
+		MainActivity.cameraList.clear();
+		MainActivity.cameraInfoList.clear();
+		Intent intent = new Intent().putExtra("key_uuid", "gone").putExtra("key_uid", cam.uid).putExtra("dev_uuid", "gone").putExtra("dev_uid", cam.uid);
+		for (Class<? extends Activity> screen : Arrays.asList(VideoSettings.class, VoxDetection.class, CameraSettings.class,
+				MailSettings.class, NetworkSettings.class, MotionDetection.class, EventListActivity.class)) {
+			ActivityController<? extends Activity> controller = Robolectric.buildActivity(screen, intent).create();
+			assertTrue(controller.get().isFinishing());
+			controller.destroy();
+		}
 	}
 }

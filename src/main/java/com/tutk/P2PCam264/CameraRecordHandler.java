@@ -3,6 +3,7 @@ package com.tutk.P2PCam264;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
+import android.view.View;
 
 import com.tutk.IOTC.AVIOCTRLDEFs;
 import com.tutk.IOTC.Packet;
@@ -101,7 +102,7 @@ final class CameraRecordHandler extends Handler {
 			final byte[] mac = new byte[18];
 			System.arraycopy(data, 0, mac, 0, 18);
 			settings.macAddress = CameraSettings.bytesToString(mac);
-			settings.cloudRecordButton.setVisibility(0);
+			settings.cloudRecordButton.setVisibility(View.VISIBLE);
 			break;
 
 		case -16776949:

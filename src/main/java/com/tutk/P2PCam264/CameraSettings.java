@@ -144,14 +144,12 @@ public class CameraSettings extends Activity implements View.OnTouchListener, Vi
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// Request codes 0, 1 and 2 match requestNetworkSettings, requestChangeName and
-		// requestVideoSettings.
-		if (requestCode == 0) {
+		if (requestCode == requestNetworkSettings) {
 			if (resultCode == RESULT_OK) {
 				setResult(90002, data); // network settings were changed
 				finish();
 			}
-		} else if (requestCode == 1) {
+		} else if (requestCode == requestChangeName) {
 			// Order matters: the new password is set before reconnecting, and the info, stream,
 			// audio and time-zone queries follow start so they go to the restarted channel 0.
 			if (data != null && data.getBooleanExtra("key_need_reconnect", false) && camera != null) {
@@ -165,7 +163,7 @@ public class CameraSettings extends Activity implements View.OnTouchListener, Vi
 				camera.sendIOCtrl(0, 810, SMsgAVIoctrlGetAudioOutFormatReq.parseContent());
 				camera.sendIOCtrl(0, 928, SMsgAVIoctrlTimeZone.parseContent());
 			}
-		} else if (requestCode == 2 && data != null && data.getBooleanExtra("key_need_reconnect", false)) {
+		} else if (requestCode == requestVideoSettings && data != null && data.getBooleanExtra("key_need_reconnect", false)) {
 			setProgressVisible(true);
 			// The 22 s delay is shorter than the 25 s progress timeout, so the overlay is normally
 			// still up when the reconnect runs.

@@ -90,13 +90,13 @@ final class AdvancedSettingHandler extends Handler {
 			activity.deviceIdText.setText(strId);
 			activity.channelText.setText(AdvancedSettingActivity.channelName(channel));
 			activity.hardwareVersionText.setText(HardwareVersion);
-			activity.storageSpaceText.setText(String.valueOf(totalSpace) + " MB");
+			activity.storageSpaceText.setText(totalSpace + " MB");
 			activity.deviceIdText.setTypeface(null, Typeface.NORMAL);
 			activity.channelText.setTypeface(null, Typeface.NORMAL);
 			activity.hardwareVersionText.setTypeface(null, Typeface.NORMAL);
 			activity.storageSizeText.setTypeface(null, Typeface.NORMAL);
 			activity.storageSpaceText.setTypeface(null, Typeface.NORMAL);
-			activity.storageSizeText.setText(String.valueOf(activity.storageSize) + " MB");
+			activity.storageSizeText.setText(activity.storageSize + " MB");
 			if (activity.storageSize > 0 && activity.camera.supportsCloudRecord())
 				activity.cloudRecordButton.setVisibility(View.VISIBLE);
 			else
@@ -120,10 +120,10 @@ final class AdvancedSettingHandler extends Handler {
 				for (int i = 0; i < ApCount && i * APStructSize + 4 + 36 <= bytes.length; i++) {
 					final byte[] strSSID = new byte[32];
 					System.arraycopy(bytes, i * APStructSize + 4, strSSID, 0, 32);
-					final byte mode = (byte) bytes[i * APStructSize + 4 + 32];
-					final byte enctype = (byte) bytes[i * APStructSize + 4 + 33];
-					final byte signal = (byte) bytes[i * APStructSize + 4 + 34];
-					final byte status = (byte) bytes[i * APStructSize + 4 + 35];
+					final byte mode = bytes[i * APStructSize + 4 + 32];
+					final byte enctype = bytes[i * APStructSize + 4 + 33];
+					final byte signal = bytes[i * APStructSize + 4 + 34];
+					final byte status = bytes[i * APStructSize + 4 + 35];
 					final AVIOCTRLDEFs.SWifiAp struct = new AVIOCTRLDEFs.SWifiAp(strSSID, mode, enctype, signal, status);
 					AdvancedSettingActivity.wifiApList.add(struct);
 					if (status == 1) {
@@ -153,10 +153,9 @@ final class AdvancedSettingHandler extends Handler {
 			break;
 
 		case 837:
-			final int APStructSize2 = AVIOCTRLDEFs.SWifiAp.getTotalSize();
 			final byte[] strSSID2 = new byte[32];
 			System.arraycopy(bytes, 0, strSSID2, 0, 32);
-			final byte status2 = (byte) bytes[67];
+			final byte status2 = bytes[67];
 			if (status2 == 0) {
 				activity.wifiSsidText.setText(AdvancedSettingActivity.bytesToString(strSSID2));
 				activity.wifiSsidText.setTypeface(null, Typeface.BOLD);
@@ -187,10 +186,9 @@ final class AdvancedSettingHandler extends Handler {
 			break;
 
 		case 839:
-			final int APStructSize3 = AVIOCTRLDEFs.SWifiAp.getTotalSize();
 			final byte[] strSSID3 = new byte[32];
 			System.arraycopy(bytes, 0, strSSID3, 0, 32);
-			final byte status3 = (byte) bytes[99];
+			final byte status3 = bytes[99];
 			if (status3 == 0) {
 				activity.wifiSsidText.setText(AdvancedSettingActivity.bytesToString(strSSID3));
 				activity.wifiSsidText.setTypeface(null, Typeface.BOLD);
@@ -221,23 +219,23 @@ final class AdvancedSettingHandler extends Handler {
 			break;
 
 		case 897:
-			if (bytes[0 + 4] == 0)
+			if (bytes[4] == 0)
 				ToastHelper.makeText(activity, activity.getText(R.string.tips_format_sdcard_success).toString(), Toast.LENGTH_SHORT).show();
 			else
 				ToastHelper.makeText(activity, activity.getText(R.string.tips_format_sdcard_failed).toString(), Toast.LENGTH_SHORT).show();
 			break;
 		case 883:
-			if (bytes[0 + 4] >= 0 && bytes[0 + 4] <= 3) {
-				activity.videoFlipSpinner.setSelection(bytes[0 + 4], true);
+			if (bytes[4] >= 0 && bytes[4] <= 3) {
+				activity.videoFlipSpinner.setSelection(bytes[4], true);
 				activity.videoFlipSpinner.setEnabled(true);
-				activity.videoFlip = bytes[0 + 4];
+				activity.videoFlip = bytes[4];
 			}
 			break;
 		case 867:
-			if (bytes[0 + 4] >= 0 && bytes[0 + 4] <= 3) {
-				activity.environmentSpinner.setSelection(bytes[0 + 4], true);
+			if (bytes[4] >= 0 && bytes[4] <= 3) {
+				activity.environmentSpinner.setSelection(bytes[4], true);
 				activity.environmentSpinner.setEnabled(true);
-				activity.environmentMode = bytes[0 + 4];
+				activity.environmentMode = bytes[4];
 			}
 			break;
 		case 929:

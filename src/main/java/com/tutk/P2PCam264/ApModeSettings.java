@@ -20,7 +20,6 @@ import com.tutk.P2PCam264.settings.AccessPoint;
 import com.tutk.P2PCam264.settings.ConnectionManager;
 
 import java.util.ArrayList;
-import java.util.List;
 
 import tw.com.px.hdmommycan.R;
 
@@ -64,7 +63,7 @@ public class ApModeSettings extends Activity implements View.OnTouchListener, Ad
 
 		// deviceUid must be non-null here. A duplicate returns without calling setResult, so the
 		// caller gets whatever result was set before.
-		for (CameraDevice cameraDevice : (List<CameraDevice>) MainActivity.cameraList) {
+		for (CameraDevice cameraDevice : MainActivity.cameraList) {
 			if (uid.equalsIgnoreCase(cameraDevice.getUid()))
 				return;
 		}

@@ -10,8 +10,6 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import java.util.Iterator;
-
 import tw.com.px.hdmommycan.IOTCamViewer;
 import tw.com.px.hdmommycan.R;
 
@@ -43,13 +41,10 @@ public class CameraAdd extends Activity implements View.OnClickListener {
 				String realpwd = passwordInput.getText().toString().trim();
 				boolean duplicated = false;
 
-				String tempUid;
-				for (Iterator localIterator = MainActivity.cameraList.iterator(); localIterator.hasNext();) {
-					CameraDevice cameraDevice = (CameraDevice) localIterator.next();
-					tempUid = cameraDevice.getUid();
+				for (CameraDevice cameraDevice : MainActivity.cameraList) {
 					// UIDs compare case-insensitively. A duplicate shows an alert and leaves the
 					// activity open with no result set.
-					if (cameraUid.equalsIgnoreCase(tempUid)) {
+					if (cameraUid.equalsIgnoreCase(cameraDevice.getUid())) {
 						duplicated = true;
 						break;
 					}

@@ -119,8 +119,7 @@ final class CameraRecordHandler extends Handler {
 			settings.camera.setFirmware(firmware);
 			Log.d("IOTCamViewer", "Get SYSINFO: mfg=" + mfg+", model="+settings.camera.getModel()+", firmware="+settings.camera.getFirmware());
 
-			final String[] manufacturers = AppPaths.MANUFACTURERS;
-			for (final String manufacturer : manufacturers)
+			for (final String manufacturer : AppPaths.MANUFACTURERS)
 				if (manufacturer.equalsIgnoreCase(mfg)) {
 					settings.camera.markSupported();
 					break;

@@ -26,7 +26,6 @@ import com.tutk.IOTC.IRegisterIOTCListener;
 import com.tutk.P2PCam264.settings.ConnectionManager;
 import com.tutk.P2PCam264.settings.RecordState;
 
-import java.util.List;
 import java.util.TimeZone;
 
 import tw.com.px.hdmommycan.IOTCamViewer;
@@ -277,13 +276,13 @@ public class CameraSettings extends Activity implements View.OnTouchListener, Vi
 		String deviceUid = localBundle.getString("dev_uid");
 
 		// Both uuid and uid must match, case-insensitively. If nothing matches, the screen closes.
-		for (CameraInfo info : (List<CameraInfo>) MainActivity.cameraInfoList)
+		for (CameraInfo info : MainActivity.cameraInfoList)
 			if (deviceUuid.equalsIgnoreCase(info.uuid) && deviceUid.equalsIgnoreCase(info.uid)) {
 				cameraInfo = info;
 				break;
 			}
 
-		for (CameraDevice dev : (List<CameraDevice>) MainActivity.cameraList)
+		for (CameraDevice dev : MainActivity.cameraList)
 			if (deviceUuid.equalsIgnoreCase(dev.getUuid()) && deviceUid.equalsIgnoreCase(dev.getUid())) {
 				camera = dev;
 				// Registered here and unregistered in onDestroy, so callbacks stop when the screen

@@ -22,8 +22,6 @@ import com.tutk.P2PCam264.settings.Resolution;
 import com.tutk.P2PCam264.settings.VgaBitRate;
 import com.tutk.P2PCam264.settings.FrameRate;
 
-import java.util.List;
-
 import tw.com.px.hdmommycan.IOTCamViewer;
 import tw.com.px.hdmommycan.R;
 
@@ -340,8 +338,7 @@ public class VideoSettings extends Activity implements View.OnClickListener, Vie
         // this screen as its listener; with no match the screen closes.
         String v_uuid = v_bundle.getString("key_uuid");
         String v_uid = v_bundle.getString("key_uid");
-        List<CameraDevice> v_list = (List<CameraDevice>) MainActivity.cameraList;
-        for (CameraDevice v_camera : v_list)
+        for (CameraDevice v_camera : MainActivity.cameraList)
         {
             if (v_uuid.equalsIgnoreCase(v_camera.getUuid()) && v_uid.equalsIgnoreCase(v_camera.getUid()))
             {

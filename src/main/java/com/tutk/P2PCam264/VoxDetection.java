@@ -22,7 +22,6 @@ import com.tutk.P2PCam264.settings.AppPaths;
 import com.tutk.P2PCam264.settings.ConnectionManager;
 
 import java.io.File;
-import java.util.List;
 
 import tw.com.px.hdmommycan.IOTCamViewer;
 import tw.com.px.hdmommycan.R;
@@ -90,7 +89,7 @@ public class VoxDetection extends Activity implements View.OnClickListener, View
 			{
 				// The file name is appended directly, so recordingDir must end with a path
 				// separator.
-				recorder.setOutputFile(new StringBuilder(String.valueOf(AppPaths.recordingDir)).append("recSound_app.wav").toString());
+				recorder.setOutputFile(AppPaths.recordingDir + "recSound_app.wav");
 				recorder.prepare();
 				recorder.start();
 				recordButton.setImageDrawable(stopDrawable);
@@ -126,9 +125,8 @@ public class VoxDetection extends Activity implements View.OnClickListener, View
 		}
 		else if (object.equals(confirmButton))
 		{
-			int v_progress = seekBar.getProgress();
 			// The seekBar position is sent unchanged as the content.
-			device.sendIOCtrl(0, -16777202, SMsgAVIoctrlSBTReq.parseContent(v_progress));
+			device.sendIOCtrl(0, -16777202, SMsgAVIoctrlSBTReq.parseContent(seekBar.getProgress()));
 			setProgressVisible(true);
 		}
 		else if (object.equals(cancelButton))
@@ -145,8 +143,7 @@ public class VoxDetection extends Activity implements View.OnClickListener, View
 		Bundle v_bundle = getIntent().getExtras();
 		String v_uuid = v_bundle.getString("key_uuid");
 		String v_uid = v_bundle.getString("key_uid");
-		List<CameraDevice> v_list = (List<CameraDevice>) MainActivity.cameraList;
-		for (CameraDevice v_camera : v_list)
+		for (CameraDevice v_camera : MainActivity.cameraList)
 		{
 			if (v_uuid.equalsIgnoreCase(v_camera.getUuid()) && v_uid.equalsIgnoreCase(v_camera.getUid()))
 			{

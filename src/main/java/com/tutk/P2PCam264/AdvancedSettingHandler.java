@@ -46,30 +46,30 @@ final class AdvancedSettingHandler extends Handler {
 			break;
 
 		case 803:
-			final byte led = bytes[4];
-			if (led >= 1 && led <= 5) {
-				activity.videoQualitySpinner.setSelection(led - 1, true);
+			final byte quality = bytes[4];
+			if (quality >= 1 && quality <= 5) {
+				activity.videoQualitySpinner.setSelection(quality - 1, true);
 				activity.videoQualitySpinner.setEnabled(true);
-				activity.videoQuality = led;
+				activity.videoQuality = quality;
 			}
 			break;
 
 		case 807:
 			// Map the reported value onto the five spinner levels
-			final int internalPlayTime = Packet.byteArrayToInt_Little(bytes, 4);
-			if (internalPlayTime == 0) {
+			final int sensitivity = Packet.byteArrayToInt_Little(bytes, 4);
+			if (sensitivity == 0) {
 				activity.motionSensitivitySpinner.setSelection(0);
 				activity.motionSensitivity = 0;
-			} else if (internalPlayTime > 0 && internalPlayTime <= 35) {
+			} else if (sensitivity > 0 && sensitivity <= 35) {
 				activity.motionSensitivitySpinner.setSelection(1);
 				activity.motionSensitivity = 1;
-			} else if (internalPlayTime > 35 && internalPlayTime <= 65) {
+			} else if (sensitivity > 35 && sensitivity <= 65) {
 				activity.motionSensitivitySpinner.setSelection(2);
 				activity.motionSensitivity = 2;
-			} else if (internalPlayTime > 65 && internalPlayTime <= 95) {
+			} else if (sensitivity > 65 && sensitivity <= 95) {
 				activity.motionSensitivitySpinner.setSelection(3);
 				activity.motionSensitivity = 3;
-			} else if (internalPlayTime > 95) {
+			} else if (sensitivity > 95) {
 				activity.motionSensitivitySpinner.setSelection(4);
 				activity.motionSensitivity = 4;
 			}
@@ -83,13 +83,13 @@ final class AdvancedSettingHandler extends Handler {
 			System.arraycopy(bytes, 0, enc_id, 0, 16);
 			System.arraycopy(bytes, 16, hw_ver, 0, 16);
 			final String strId = AdvancedSettingActivity.bytesToString(enc_id);
-			final String HardwareVersion = AdvancedSettingActivity.bytesToString(hw_ver);
+			final String hardwareVersion = AdvancedSettingActivity.bytesToString(hw_ver);
 			int channel = Packet.byteArrayToInt_Little(bytes, 32);
 			final int totalSpace = Packet.byteArrayToInt_Little(bytes, 44);
 			activity.storageSize = Packet.byteArrayToInt_Little(bytes, 40);
 			activity.deviceIdText.setText(strId);
 			activity.channelText.setText(AdvancedSettingActivity.channelName(channel));
-			activity.hardwareVersionText.setText(HardwareVersion);
+			activity.hardwareVersionText.setText(hardwareVersion);
 			activity.storageSpaceText.setText(totalSpace + " MB");
 			activity.deviceIdText.setTypeface(null, Typeface.NORMAL);
 			activity.channelText.setTypeface(null, Typeface.NORMAL);
@@ -110,20 +110,20 @@ final class AdvancedSettingHandler extends Handler {
 
 		case 833:
 			// Access point list: a 4-byte count followed by the AP structs
-			final int ApCount = Packet.byteArrayToInt_Little(bytes, 0);
-			final int APStructSize = AVIOCTRLDEFs.SWifiAp.getTotalSize();
+			final int apCount = Packet.byteArrayToInt_Little(bytes, 0);
+			final int apStructSize = AVIOCTRLDEFs.SWifiAp.getTotalSize();
 			AdvancedSettingActivity.wifiApList.clear();
 			activity.wifiSsidText.setText(activity.getText(R.string.none));
 			activity.wifiSsidText.setTypeface(null, Typeface.BOLD);
 			activity.wifiStatusText.setText(activity.getText(R.string.tips_wifi_disconnect));
-			if (ApCount > 0 && bytes.length >= 40) {
-				for (int i = 0; i < ApCount && i * APStructSize + 4 + 36 <= bytes.length; i++) {
+			if (apCount > 0 && bytes.length >= 40) {
+				for (int i = 0; i < apCount && i * apStructSize + 4 + 36 <= bytes.length; i++) {
 					final byte[] strSSID = new byte[32];
-					System.arraycopy(bytes, i * APStructSize + 4, strSSID, 0, 32);
-					final byte mode = bytes[i * APStructSize + 4 + 32];
-					final byte enctype = bytes[i * APStructSize + 4 + 33];
-					final byte signal = bytes[i * APStructSize + 4 + 34];
-					final byte status = bytes[i * APStructSize + 4 + 35];
+					System.arraycopy(bytes, i * apStructSize + 4, strSSID, 0, 32);
+					final byte mode = bytes[i * apStructSize + 4 + 32];
+					final byte enctype = bytes[i * apStructSize + 4 + 33];
+					final byte signal = bytes[i * apStructSize + 4 + 34];
+					final byte status = bytes[i * apStructSize + 4 + 35];
 					final AVIOCTRLDEFs.SWifiAp struct = new AVIOCTRLDEFs.SWifiAp(strSSID, mode, enctype, signal, status);
 					AdvancedSettingActivity.wifiApList.add(struct);
 					if (status == 1) {

@@ -27,21 +27,21 @@ final class CameraRecordHandler extends Handler {
 		switch (msg.what) {
 
 		case -16777204:
-			final int ret1 = Packet.byteArrayToInt_Little(data);
-			if (ret1 == 0)
+			final int result = Packet.byteArrayToInt_Little(data);
+			if (result == 0)
 				switch (settings.recordState) {
 				case START:
 					settings.recordState = RecordState.STOP;
 					settings.recordButton.setImageResource(R.drawable.x_btn_record);
 					break;
 				case STOP:
-					final int res = settings.pendingResolution;
+					final int resolution = settings.pendingResolution;
 					settings.recordState = RecordState.START;
 					settings.recordButton.setImageResource(R.drawable.x_btn_recording);
-					if (res == 1 && settings.recordResolution == 0)
+					if (resolution == 1 && settings.recordResolution == 0)
 						settings.camera.sendIOCtrl(0, -16777196, //
 								AVIOCTRLDEFs.SMsgAVIoctrlSBTReq.parseContent(1));
-					else if (res == 2 && settings.recordResolution == 1)
+					else if (resolution == 2 && settings.recordResolution == 1)
 						settings.camera.sendIOCtrl(0, -16777196, //
 								AVIOCTRLDEFs.SMsgAVIoctrlSBTReq.parseContent(0));
 					break;
@@ -106,15 +106,15 @@ final class CameraRecordHandler extends Handler {
 			break;
 
 		case -16776949:
-			byte[] b1 = new byte[60];
-			final byte[] b2 = new byte[30];
-			final byte[] b4 = new byte[20];
-			System.arraycopy(data, 0, b1, 0, 60);
-			System.arraycopy(data, 60, b2, 0, 30);
-			System.arraycopy(data, 90, b4, 0, 20);
-			final String mfg = CameraSettings.bytesToString(b1);
-			final String model = CameraSettings.bytesToString(b2);
-			final String firmware = CameraSettings.bytesToString(b4);
+			byte[] mfgBytes = new byte[60];
+			final byte[] modelBytes = new byte[30];
+			final byte[] firmwareBytes = new byte[20];
+			System.arraycopy(data, 0, mfgBytes, 0, 60);
+			System.arraycopy(data, 60, modelBytes, 0, 30);
+			System.arraycopy(data, 90, firmwareBytes, 0, 20);
+			final String mfg = CameraSettings.bytesToString(mfgBytes);
+			final String model = CameraSettings.bytesToString(modelBytes);
+			final String firmware = CameraSettings.bytesToString(firmwareBytes);
 			settings.camera.setModel(model);
 			settings.camera.setFirmware(firmware);
 			Log.d("IOTCamViewer", "Get SYSINFO: mfg=" + mfg+", model="+settings.camera.getModel()+", firmware="+settings.camera.getFirmware());

@@ -206,12 +206,12 @@ public class CameraSettings extends Activity implements View.OnTouchListener, Vi
 			intent.setClass(this, EventListActivity.class);
 			startActivity(intent);
 		} else if (v.equals(this.deleteButton)) {
-			AlertDialog.Builder localBuilder = new AlertDialog.Builder(this);
-			localBuilder.setTitle(R.string.tips_remove_camera_confirm);
-			localBuilder.setPositiveButton(R.string.ok, new RemoveCameraConfirmListener(this))
+			AlertDialog.Builder builder = new AlertDialog.Builder(this);
+			builder.setTitle(R.string.tips_remove_camera_confirm);
+			builder.setPositiveButton(R.string.ok, new RemoveCameraConfirmListener(this))
 					.setNegativeButton(R.string.cancel, new RemoveCameraCancelListener(this));
 
-			localBuilder.create().show();
+			builder.create().show();
 		} else if (v.equals(this.reconnectButton)) {
 			setResult(90001);
 			finish();
@@ -271,9 +271,9 @@ public class CameraSettings extends Activity implements View.OnTouchListener, Vi
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.camera_settings);
-		Bundle localBundle = getIntent().getExtras();
-		String deviceUuid = localBundle.getString("dev_uuid");
-		String deviceUid = localBundle.getString("dev_uid");
+		Bundle extras = getIntent().getExtras();
+		String deviceUuid = extras.getString("dev_uuid");
+		String deviceUid = extras.getString("dev_uid");
 
 		// Both uuid and uid must match, case-insensitively. If nothing matches, the screen closes.
 		for (CameraInfo info : MainActivity.cameraInfoList)
@@ -472,10 +472,10 @@ public class CameraSettings extends Activity implements View.OnTouchListener, Vi
 			Bundle bundle = new Bundle();
 			bundle.putInt("avChannel", avChannel);
 			bundle.putByteArray("data", data);
-			Message localMessage = messageHandler.obtainMessage();
-			localMessage.what = type;
-			localMessage.setData(bundle);
-			messageHandler.sendMessage(localMessage);
+			Message message = messageHandler.obtainMessage();
+			message.what = type;
+			message.setData(bundle);
+			messageHandler.sendMessage(message);
 		}
 	}
 

@@ -151,9 +151,9 @@ public class VideoSettings extends Activity implements View.OnClickListener, Vie
      * Shows only the bit rate and frame rate groups for the given resolution and hides the other
      * four. A resolution that maps to 0 changes nothing.
      */
-    private void showResolutionGroups(Resolution param)
+    private void showResolutionGroups(Resolution resolution)
     {
-        switch (resolutionSwitchTable()[param.ordinal()])
+        switch (resolutionSwitchTable()[resolution.ordinal()])
         {
             case 1: // Resolution.QVGA
                 qvgaBitRateGroup.setVisibility(View.VISIBLE);
@@ -212,15 +212,15 @@ public class VideoSettings extends Activity implements View.OnClickListener, Vie
         // NoSuchFieldError and leaves only its own slot at 0.
         try {
             v_result[Resolution.HD.ordinal()] = 3;
-        } catch (NoSuchFieldError localNoSuchFieldError1) {
+        } catch (NoSuchFieldError ignored) {
         }
         try {
             v_result[Resolution.QVGA.ordinal()] = 1;
-        } catch (NoSuchFieldError localNoSuchFieldError2) {
+        } catch (NoSuchFieldError ignored) {
         }
         try {
             v_result[Resolution.VGA.ordinal()] = 2;
-        } catch (NoSuchFieldError localNoSuchFieldError3) {
+        } catch (NoSuchFieldError ignored) {
         }
 
         resolutionSwitchMap = v_result;

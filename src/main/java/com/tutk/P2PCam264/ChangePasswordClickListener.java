@@ -33,21 +33,21 @@ final class ChangePasswordClickListener implements View.OnClickListener
      */
     public final void onClick(View v)
     {
-		String v_old_password = oldPasswordField.getText().toString();
-		String v_new_password = newPasswordField.getText().toString();
-		String v_confirm_password = confirmPasswordField.getText().toString();
+		String oldPassword = oldPasswordField.getText().toString();
+		String newPassword = newPasswordField.getText().toString();
+		String confirmPassword = confirmPasswordField.getText().toString();
 
-		if (v_old_password.length() == 0 ||
-			v_new_password.length() == 0 ||
-			v_confirm_password.length() == 0)
+		if (oldPassword.length() == 0 ||
+			newPassword.length() == 0 ||
+			confirmPassword.length() == 0)
 		{
 			ToastHelper.makeText(owner.activity, owner.activity.getText(R.string.tips_all_field_can_not_empty).toString(), Toast.LENGTH_SHORT).show();
 		}
-		else if (!v_old_password.equalsIgnoreCase(owner.activity.deviceInfo.viewPassword))
+		else if (!oldPassword.equalsIgnoreCase(owner.activity.deviceInfo.viewPassword))
 		{
 			ToastHelper.makeText(owner.activity, owner.activity.getText(R.string.tips_old_password_is_wrong).toString(), Toast.LENGTH_SHORT).show();
 		}
-		else if (!v_new_password.equals(v_confirm_password))
+		else if (!newPassword.equals(confirmPassword))
 		{
 			ToastHelper.makeText(owner.activity, owner.activity.getText(R.string.tips_new_passwords_do_not_match).toString(), Toast.LENGTH_SHORT).show();
 		}
@@ -58,9 +58,9 @@ final class ChangePasswordClickListener implements View.OnClickListener
 			if (owner.activity.camera != null)
 			{
 				owner.activity.camera.sendIOCtrl(0, 818,
-				AVIOCTRLDEFs.SMsgAVIoctrlSetPasswdReq.parseContent(v_old_password, v_new_password));
+				AVIOCTRLDEFs.SMsgAVIoctrlSetPasswdReq.parseContent(oldPassword, newPassword));
 			}
-			AdvancedSettingActivity.newPassword = v_new_password;
+			AdvancedSettingActivity.newPassword = newPassword;
 			AdvancedSettingActivity.onPasswordChanged();
 			dialog.dismiss();
 		}

@@ -26,12 +26,12 @@ final class ScanQrClickListener implements View.OnClickListener
 	 */
 	public final void onClick(View v)
 	{
-		Intent v_intent = new Intent("com.google.zxing.client.android.SCAN");
+		Intent intent = new Intent("com.google.zxing.client.android.SCAN");
 
-		PackageManager v_pm = activity.getPackageManager();
-		List<ResolveInfo> v_list = v_pm.queryIntentActivities(v_intent, PackageManager.MATCH_DEFAULT_ONLY);
+		PackageManager packageManager = activity.getPackageManager();
+		List<ResolveInfo> scanners = packageManager.queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
 
-		if (v_list.size() == 0)
+		if (scanners.size() == 0)
 		{
 			new AlertDialog.Builder(activity)
 			.setIcon(android.R.drawable.ic_dialog_alert)
@@ -43,10 +43,10 @@ final class ScanQrClickListener implements View.OnClickListener
 		}
 		else
 		{
-			v_intent.putExtra("SCAN_MODE", "QR_CODE_MODE");
+			intent.putExtra("SCAN_MODE", "QR_CODE_MODE");
 			// Request code 0; the scanned result comes back to the activity's onActivityResult
 			// with that code.
-			activity.startActivityForResult(v_intent, 0);
+			activity.startActivityForResult(intent, 0);
 		}
 	}
 

@@ -25,19 +25,19 @@ final class SecurityCodeClickListener implements View.OnClickListener
 	 */
 	public final void onClick(View v)
 	{
-		AlertDialog v_dialog = new AlertDialog.Builder(new ContextThemeWrapper(activity, R.style.HoloAlertDialog)).create();
-		v_dialog.setTitle(R.string.dialog_ModifySecurityCode);
-		v_dialog.setIcon(android.R.drawable.ic_menu_more);
-		LayoutInflater v_inflater = v_dialog.getLayoutInflater();
-		View v_window = v_inflater.inflate(R.layout.modify_security_code, null);
-		v_dialog.setView(v_window);
-		EditText edtOldPassword = (EditText) v_window.findViewById(R.id.edtOldPassword);
-		EditText edtNewPassword = (EditText) v_window.findViewById(R.id.edtNewPassword);
-		EditText edtConfirmPassword = (EditText) v_window.findViewById(R.id.edtConfirmPassword);
-		Button v_button_ok = (Button) v_window.findViewById(R.id.btnOK);
-		Button v_button_cancel = (Button) v_window.findViewById(R.id.btnCancel);
-		v_button_ok.setOnClickListener(new ChangePasswordClickListener(this, edtOldPassword, edtNewPassword, edtConfirmPassword, v_dialog));
-		v_button_cancel.setOnClickListener(new SecurityCodeCancelListener(this, v_dialog));
-		v_dialog.show();
+		AlertDialog dialog = new AlertDialog.Builder(new ContextThemeWrapper(activity, R.style.HoloAlertDialog)).create();
+		dialog.setTitle(R.string.dialog_ModifySecurityCode);
+		dialog.setIcon(android.R.drawable.ic_menu_more);
+		LayoutInflater inflater = dialog.getLayoutInflater();
+		View dialogView = inflater.inflate(R.layout.modify_security_code, null);
+		dialog.setView(dialogView);
+		EditText edtOldPassword = (EditText) dialogView.findViewById(R.id.edtOldPassword);
+		EditText edtNewPassword = (EditText) dialogView.findViewById(R.id.edtNewPassword);
+		EditText edtConfirmPassword = (EditText) dialogView.findViewById(R.id.edtConfirmPassword);
+		Button okButton = (Button) dialogView.findViewById(R.id.btnOK);
+		Button cancelButton = (Button) dialogView.findViewById(R.id.btnCancel);
+		okButton.setOnClickListener(new ChangePasswordClickListener(this, edtOldPassword, edtNewPassword, edtConfirmPassword, dialog));
+		cancelButton.setOnClickListener(new SecurityCodeCancelListener(this, dialog));
+		dialog.show();
 	}
 }
